@@ -1,0 +1,43 @@
+package App;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.o;
+
+public class App_2 extends MIDlet
+{
+    public static App_2 instance = null;
+
+    public o core_2 = null;
+
+    public void startApp()
+    {
+        // The guard makes a repeated startApp, such as after a pause, keep the existing canvas
+        // instead of building a second one.
+        if (instance == null)
+        {
+            instance = this;
+            core_2 = new o();
+
+            Display.getDisplay(this).setCurrent(core_2);
+            core_2.a();
+        }
+    }
+
+    public void pauseApp()
+    {
+    }
+
+    public void destroyApp(boolean unconditional)
+    {
+    }
+
+    public static void quitApp()
+    {
+        // Clearing instance last lets a later startApp build a fresh canvas.
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+}

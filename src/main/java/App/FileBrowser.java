@@ -1,0 +1,552 @@
+package App;
+
+import gui.GUICamera;
+import gui.GUIImage;
+import gui.GUIList;
+import gui.GUIListItem;
+import gui.GUIText;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Item;
+
+public class FileBrowser extends CommonScreen implements Runnable {
+
+	GUIList list;
+
+    int _iPercParsing;
+
+    private String _sfile;
+
+    private GUIImage _imgFileB;
+
+    private String _spath;
+
+    InputStream _isInpt = null;
+
+    Item _itVdeo;
+
+    GUICamera _play=null;
+
+    private boolean _broadcasting=false;
+
+    public FileBrowser() {
+        screenName = "Broadcast";
+        _imgFileB = new GUIImage(0, "/backg_fileb.png");
+
+    }
+
+    public void createRoot() {
+        if (list == null) {
+            list = createList();
+            addControl(list);
+        } else {
+            list.items.removeAllElements();
+        }
+        GUIListItem item = createItem();
+
+        GUIText text = createText();
+
+        text.setText("Phone");
+        text.x = 4;
+        item.addItem(text);
+        item.clickAction = 3;
+
+        list.addItem(item);
+
+        item = (GUIListItem) item.clone();
+        ((GUIText) item.items.elementAt(0)).setText("Card");
+        list.addItem(item);
+        item.clickAction = 4;
+    }
+
+    public void createPhone() {
+        if (list == null) {
+            list = createList();
+            addControl(list);
+        } else {
+            list.items.removeAllElements();
+        }
+        Enumeration photos = null;
+        try {
+
+            _spath = "file:///a/mobile/video/";
+            System.getProperty("fileconn.dir.video" );
+            FileConnection file = (FileConnection) Connector.open(_spath,
+                    Connector.READ);
+            photos = file.list("*.3gp", false);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            GUIListItem item = createItem();
+
+            GUIText text = createText();
+
+            text.setText("Failed!");
+
+            text.x = 4;
+
+            item.addItem(text);
+
+            list.addItem(item);
+
+            return;
+
+        }
+
+        while (photos.hasMoreElements()) {
+            GUIListItem item = createItem();
+            item.clickAction = 6;
+
+            String photo = (String) photos.nextElement();
+
+            GUIText text = createText();
+
+            text.x = 4;
+
+            text.setText(photo);
+
+            item.addItem(text);
+            list.addItem(item);
+
+        }
+
+    }
+
+    public void createCard() {
+        list.items.removeAllElements();
+        Enumeration photos = null;
+        try {
+
+            _spath = "file:///b/mobile/video/";
+
+            FileConnection file = (FileConnection) Connector.open(_spath,
+                    Connector.READ);
+            photos = file.list("*.3gp", false);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            GUIListItem item = createItem();
+
+            GUIText text = createText();
+
+            text.setText("Failed!");
+
+            text.x = 4;
+
+            item.addItem(text);
+
+            list.addItem(item);
+
+            return;
+
+        }
+
+        GUIListItem item = createItem();
+
+        GUIText text = createText();
+
+        text.setText("..");
+
+        text.x = 4;
+
+        item.addItem(text);
+        item.clickAction = 5;
+
+        list.addItem(item);
+        while (photos.hasMoreElements()) {
+
+            item = (GUIListItem) item.clone();
+            item.clickAction = 6;
+
+            String photo = (String) photos.nextElement();
+
+
+            ((GUIText) item.items.elementAt(0)).setText(photo);
+
+
+            list.addItem(item);
+
+        }
+
+    }
+
+    public void onShow() {
+        drawBack = false;
+        createPhone();
+    }
+
+    public void onHide() {
+        list = null;
+        super.onHide();
+    }
+
+    public void update() {
+        if (Core.keyCode == -8 || Core.keyCode == -22) {
+            drawBack = true;
+            Core.screenManager.backScreen();
+        }
+
+
+        super.update();
+    }
+
+
+    public void onAction(int action) {
+
+        switch (action) {
+        case 3:
+            createPhone();
+            break;
+        case 4:
+            createCard();
+            break;
+        case 5:
+            createRoot();
+            break;
+
+        case 6: {
+
+            Thread tr = new Thread(this);
+            tr.setPriority(Thread.MAX_PRIORITY);
+            tr.start();
+            break;
+        }
+        default:
+            super.onAction(action);
+            break;
+        }
+    }
+
+    public void run() {
+      if(_broadcasting==false)
+      {
+              GUIListItem li = (GUIListItem) list.activeItem;
+                GUIText text = (GUIText) li.items.elementAt(0);
+                _sfile = _spath
+                        + new String(text.text, 0, text.textLen);
+                
+                runPlayAndSend();
+                
+
+        }
+    }
+
+
+    public boolean runPlayAndSend() {
+
+        _broadcasting=true;
+        FileConnection afc = null;
+        FileConnection vfc = null;
+        FileConnection file = null;
+        SocketConnection sc = null;
+        FileParser3GP.TrackObject at = null;
+        FileParser3GP.TrackObject vt = null;
+        DataInputStream sci = null;
+        DataOutputStream sco = null;
+        FileParser3GP.ByteReader bra = null;
+        FileParser3GP.ByteReader brv = null;
+        Uploader _uploader = new Uploader();
+        boolean bError = true;
+
+        try {
+        do {
+            try {
+                    file = (FileConnection) Connector.open(_sfile, Connector.READ_WRITE);
+                    Core
+                    .ShowBlackMessage("Loading...",false);
+            	FileParser3GP.FileObject f3gp = new FileParser3GP.FileObject(file);
+            	  try
+                            {
+            		  file.close();
+            	  }
+                            catch (IOException ex)
+            	  {
+            		  
+            	  }
+                           
+            	  
+            	   afc = (FileConnection) Connector.open(file.getURL(),
+            			   Connector.READ);
+            	   vfc = (FileConnection) Connector.open(file.getURL(), 
+                           Connector.READ);
+                      
+                  bra = new FileParser3GP.ByteReader(afc, f3gp.offset(), f3gp
+                           .length());
+                   brv = new FileParser3GP.ByteReader(vfc, f3gp
+                           .offset(), f3gp.length());
+                    at = f3gp.getAudioTrack().user(bra);
+                    vt = f3gp.getVideoTrack().user(brv);
+                   
+                
+            } catch (IOException ex) {
+            Core.ShowBlackMessage(
+                            "Failure while loading video", true);
+break;
+            }
+
+            try {
+                Core
+                        .ShowBlackMessage("CONNECTING...",
+                                false);
+
+                final String sConnection = "socket://203.0.113.10:81";
+
+                try {
+                    
+                    sc = (SocketConnection) Connector.open(sConnection,
+                            Connector.READ_WRITE, true);
+                    sc.setSocketOption(SocketConnection.SNDBUF, 50000);
+                } catch (IOException ex) {
+
+                    Core.ShowBlackMessage(
+                            "Server not found. Please check your connection status: "
+                                    + ex, true);
+                    break;
+                } catch (IllegalArgumentException ex) {
+
+                    Core.ShowBlackMessage("Erro size buff", true);
+                    break;
+                }
+                sci = sc.openDataInputStream();
+                sco = sc.openDataOutputStream();
+
+                boolean esito = _uploader
+                        .connect(
+                                sci,
+                                sco,
+                                new FileParser3GP.AudioTrackObject(
+                                        (FileParser3GP.AudioTrackObject) at),
+                                new FileParser3GP.VideoTrackObject(
+                                        (FileParser3GP.VideoTrackObject) vt),
+                                Core.settings._cfgUser,
+                                Core.settings._cfgPass,
+                                Core.settings._cfgTitle,
+                                Core.settings._cfgFriendOnly);
+
+                if (!esito) {
+                    Core.ShowBlackMessage(
+                            "Authentication failed", true);
+                    break;
+                }
+            } catch (IOException ex) {
+          Core.ShowBlackMessage( "Connection failed:", true);
+                break;
+            }
+
+            int percent = 0;
+            int frameCount = 0;
+            int totalFrames = at.count() + vt.count() - 1;
+            _iPercParsing = 0;
+           
+                Core.ShowBlackMessage(_uploader
+                        .getWelcomeMsg(), false);
+
+                
+            screenName = "Broadcasting";
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+            }
+
+            Core.ShowBlackMessage("", false);
+                FileParser3GP.TrackFrame f = null;
+            int ia = 0, iv = 0;
+            int tc = at.count();
+            int vc = vt.count();
+
+
+            // interleave audio and video frames in timestamp order
+            while ((ia < tc) || (iv < vc)) {
+
+                    
+                    long va = at.timestamp(ia);
+                    long vv = vt.timestamp(iv);
+                    boolean isAudio;
+                    if ((ia < tc) && (iv < vc)) {
+                        if ( va <= vv) {
+                            f = at.getTrackFrame(f, ia++);
+                            isAudio = true;
+                        } else {
+                            f = vt.getTrackFrame(f, iv++);
+                            isAudio =  false;
+                        }
+                    } else if (ia < tc)
+                     {
+                        f = at.getTrackFrame(f, ia++);
+                        isAudio = true;
+                    } else
+                     {
+                        f = vt.getTrackFrame(f ,iv++);
+                        isAudio = false;
+                    }
+
+                    try {
+                        f.frame = ((FileParser3GP.ByteReader) f.track.user())
+                                .readBytes(f.frame, f.offset, f.length);
+                    } catch (IOException ex) {
+                        Core.ShowBlackMessage(
+                                "Failure while reading video:",
+                                true);
+                        break;
+                    }
+
+                    try {
+                        if (!_uploader.send(sci, sco, isAudio ,f.sync,
+                                f.timestamp, f.length, f.frame)) {
+                            break;
+                        }
+                    } catch (IOException ex) {
+                        Core
+                                .ShowBlackMessage(
+                                        "Failure while sending video:",
+                                        true);
+                        break;
+                    }
+                    frameCount++;
+                    percent = (100 * frameCount) / totalFrames;
+                    _iPercParsing =  percent;
+                    
+                    if (!Core.settings._cfgPlayer) {
+                        screenName = "Broadcasting "+percent+"%";
+                        Core
+                                .ShowBlackMessage(
+                                        screenName,
+                                        false);
+                    }
+                }
+            try {
+                _uploader.disconnect(sci, sco);
+                bError = false;
+            } catch (IOException ex) {
+              Core
+                        .ShowBlackMessage(
+                                "Error:" + ex,
+                                true);
+                break;
+            }
+
+        } while (false);
+        } catch (RuntimeException ex) {
+            Core.ShowBlackMessage("Runtime error:" + ex, true);
+        } catch (Error ex) {
+            Core.ShowBlackMessage("Error:" + ex, true);
+        }
+
+        if (file != null)
+            try {
+                file.close();
+                file = null;
+            } catch (IOException ex) {
+                    }
+        
+        if (sc != null)
+            try {
+                sc.close();
+                sc = null;
+            } catch (IOException ex) {
+                    }
+        
+        if (afc != null)
+            try {
+                afc.close();
+                afc = null;
+            } catch (IOException ex) {
+            	           }
+        
+        if (vfc != null)
+            try {
+            	vfc.close();
+                vfc = null;
+            } catch (IOException ex) {
+            	           }
+        
+        if (sci != null)
+            try {
+                sci.close();
+                sci = null;
+            } catch (IOException ex) {
+                    }
+        
+        if (sco != null)
+            try {
+                sco.close();
+                sci = null;
+            } catch (IOException ex) {
+                    }
+        
+        if (bra != null) {
+            bra.close();
+            bra = null;
+        }
+        if (brv != null) {
+            brv.close();
+            brv = null;
+        }
+
+        if (at != null) {
+
+            at = null;
+        }
+
+                        if (vt != null) {
+
+            vt = null;
+        }
+        
+        screenName = "Broadcast";
+        
+           if (!bError) {
+            try {
+                if (_play != null) {
+
+                    _play.stop();
+                    _play.close();
+                    _play = null;
+
+                }
+            } catch (Exception ex) {
+            }
+            
+            Core
+                    .ShowBlackMessage(
+                            "Broadcast Completed",
+                            true);
+                   
+
+            if (Core.settings._cfgDeleteF) {
+                try {
+                    file = (FileConnection) Connector.open(_sfile,
+                            Connector.WRITE);
+                    file.delete();
+                    file.close();
+                } catch (IOException ex) {
+                    Core.ShowBlackMessage(
+                            "Error to delete file:" + ex, true);
+                }
+            }
+            Core.PaintClientArea(true);
+            drawBack = true;
+        }
+
+        _broadcasting=false;
+        return !bError;
+    }
+            
+        
+
+        public void drawBody () {
+    	_imgFileB.render(Core.SCREEN_WIDTH / 2 - _imgFileB.dx / 2,
+                Core.SCREEN_HEIGHT / 2 - _imgFileB.dy / 2);
+        super.drawBody();
+
+        }
+
+    }

@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AboutScreen extends MainMenu 
+{
+	/* fields */
+	private Icon aboutImage;
+	
+	/* constructor */
+	public AboutScreen()
+	{
+		this.title = "About";
+		this.aboutImage = new Icon(0x00, "/about.png");
+	}
+
+	/* methods */
+	/** Check key presses and perform tasks from them */
+    public final void updateChildren ()
+    {
+        switch (GameCanvas.keyCode)
+        {
+		// Both keys go back. The back label and footer, hidden in ensureFocus, are restored before
+		// the screen is popped.
+		case -8:
+		case -22:
+			showBack = true;
+			showFooter = true;
+			GameCanvas.screens.popScreen();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/** Set state for keypad focus */
+	public final void ensureFocus ()
+	{
+		// Hide the back label and footer while this screen has focus.
+		super.ensureFocus();
+		showBack = false;
+		showFooter = false;
+	}
+	
+	/** Render the about screen content */
+	public final void paintChildren()
+	{
+		// Center the image on the screen.
+		aboutImage.paint((GameCanvas.screenWidth / 2) - (aboutImage.width / 2),
+						 (GameCanvas.screenHeight / 2) - (aboutImage.height / 2));
+        GameCanvas.graphics.setFont(GameCanvas.font);
+        GameCanvas.graphics.drawString("Version 1.0", 20, GameCanvas.screenHeight - 5, Graphics.BASELINE | Graphics.LEFT);
+	}
+}

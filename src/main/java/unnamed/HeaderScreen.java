@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class HeaderScreen extends Updater
+{
+    /* fields */
+    public Icon headerImage;
+    
+    /* constructors */
+    public HeaderScreen()
+    {
+		// The icon is sized to the whole screen, but getHeight reports the loaded image's own
+		// height.
+		this.headerImage = new Icon(0x00, "/header.png");
+        this.headerImage.width = GameCanvas.screenWidth;
+		this.headerImage.height = GameCanvas.screenHeight;
+    }
+
+    /* methods */
+    public final void afterRender()
+    {
+        headerImage.paint(0, 0);
+    }
+    
+    public final int getHeight()
+    {
+        return headerImage.image.getHeight();
+    }
+}
