@@ -1,44 +1,45 @@
 package App;
 
-import gui.GUIImage;
+import unnamed.Icon;
+import unnamed.MainMenu;
 
 import javax.microedition.lcdui.Graphics;
 
-public class About extends CommonScreen
+public class About extends MainMenu
 {
-    private GUIImage _about;
+    private Icon _about;
 
     About()
     {
-        screenName = "About";
-        _about = new GUIImage(0, "/about.png");
+        title = "About";
+        _about = new Icon(0, "/about.png");
     }
 
-    public void update()
+    public void updateChildren()
     {
         // Key codes -8 and -22 both leave this screen; header and back button are restored before
         // returning so the previous screen draws normally.
         if((Core.keyCode == -8) || (Core.keyCode == -22))
         {
-            drawBack = true;
-            drawHeader = true;         
-            Core.screenManager.backScreen();
+            showBack = true;
+            showFooter = true;         
+            Core.screenManager.popScreen();
         }
     }
 
-    public void onShow()
+    public void ensureFocus()
     {
-        super.onShow();
+        super.ensureFocus();
 
         // The about image is shown full screen, so header and back button stay hidden while this
         // screen is active.
-        drawBack = false;
-        drawHeader = false;
+        showBack = false;
+        showFooter = false;
     }
 
-    public void drawBody()
+    public void paintChildren()
     {
-        _about.render(Core.SCREEN_WIDTH/2 - _about.dx / 2, Core.SCREEN_HEIGHT/2 - _about.dy / 2);
+        _about.paint(Core.SCREEN_WIDTH/2 - _about.width / 2, Core.SCREEN_HEIGHT/2 - _about.height / 2);
         Core.staticG.setFont(Core.smallFont);
         Core.staticG.drawString("Version 1.0", 20, Core.SCREEN_HEIGHT - 5, Graphics.LEFT|Graphics.BASELINE);
     }

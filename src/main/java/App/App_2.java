@@ -3,13 +3,13 @@ package App;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.o;
+import unnamed.GameCanvas;
 
 public class App_2 extends MIDlet
 {
     public static App_2 instance = null;
 
-    public o core_2 = null;
+    public GameCanvas core_2 = null;
 
     public void startApp()
     {
@@ -18,10 +18,10 @@ public class App_2 extends MIDlet
         if (instance == null)
         {
             instance = this;
-            core_2 = new o();
+            core_2 = new GameCanvas();
 
             Display.getDisplay(this).setCurrent(core_2);
-            core_2.a();
+            core_2.start();
         }
     }
 

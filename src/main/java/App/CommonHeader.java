@@ -1,23 +1,23 @@
 package App;
 
 import gui.GUIHeader;
-import gui.GUIImage;
+import unnamed.Icon;
 
 public class CommonHeader extends GUIHeader
 {
-    public GUIImage header;
+    public Icon header;
 
     public CommonHeader()
     {
-        header = new GUIImage(0, "/header.png");
+        header = new Icon(0, "/header.png");
         // Stretched to the full screen size, so render covers the whole screen from the origin.
-        header.dx = Core.SCREEN_WIDTH;
-        header.dy = Core.SCREEN_HEIGHT;
+        header.width = Core.SCREEN_WIDTH;
+        header.height = Core.SCREEN_HEIGHT;
     }
 
     public void drawPostSkin()
     {
-        header.render(0,0);
+        header.paint(0,0);
     }
 
     public int getHeight()

@@ -1,6 +1,7 @@
 package App;
 
-import gui.GUIScreenManager;
+import unnamed.MainMenu;
+import unnamed.ScreenStack;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -13,7 +14,7 @@ public class Core extends Canvas implements Runnable
     Thread thread;
     public static boolean isRunning;
     public static boolean isKeyPressed;
-    public static GUIScreenManager screenManager;
+    public static ScreenStack screenManager;
     public static int keyCode;
     public static int keyAction;  // для хранения однократного события
     public static int SCREEN_HEIGHT;
@@ -60,7 +61,7 @@ public class Core extends Canvas implements Runnable
 
         smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-        screenManager = new GUIScreenManager();
+        screenManager = new ScreenStack();
 
         // инит основных экранов
         about = new About();
@@ -68,7 +69,7 @@ public class Core extends Canvas implements Runnable
         settings = new Settings();
         browser = new FileBrowser();
 
-        screenManager.setScreen(main);
+        screenManager.setPending(main);
 
         isInited = true;
     }
@@ -86,7 +87,7 @@ public class Core extends Canvas implements Runnable
         {
             // Screens read keyCode and keyAction during update; both are reset to
             // Integer.MAX_VALUE afterwards so a key press is seen for one tick only.
-            screenManager.update();
+            screenManager.switchScreen();
             keyCode = Integer.MAX_VALUE;
             keyAction = Integer.MAX_VALUE;
 
@@ -108,7 +109,7 @@ public class Core extends Canvas implements Runnable
     public static void PaintClientArea(boolean bPaint)
     {
         Core._bPaint = bPaint;
-        Core.screenManager.activeScreen.PaintClient = bPaint;
+        Core.screenManager.current.visible = bPaint;
     }
 
     public void paint(Graphics g)
@@ -118,12 +119,12 @@ public class Core extends Canvas implements Runnable
 
         staticG = g;
 
-        screenManager.render();
+        screenManager.paintCurrent();
 
         if(Core.message != null)
         {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            g.drawImage(CommonScreen.blackImage, 0, 0, 0);
+            g.drawImage(MainMenu.background, 0, 0, 0);
             g.setColor(0xffffff);
             g.setFont(Core.smallFont);
 

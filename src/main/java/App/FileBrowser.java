@@ -1,10 +1,12 @@
 package App;
 
-import gui.GUICamera;
-import gui.GUIImage;
-import gui.GUIList;
-import gui.GUIListItem;
-import gui.GUIText;
+import unnamed.GameCanvas;
+import unnamed.Icon;
+import unnamed.MainMenu;
+import unnamed.Menu;
+import unnamed.SoundPlayer;
+import unnamed.TextInput;
+import unnamed.WidgetList;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,15 +19,15 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Item;
 
-public class FileBrowser extends CommonScreen implements Runnable {
+public class FileBrowser extends MainMenu implements Runnable {
 
-	GUIList list;
+	WidgetList list;
 
     int _iPercParsing;
 
     private String _sfile;
 
-    private GUIImage _imgFileB;
+    private Icon _imgFileB;
 
     private String _spath;
 
@@ -33,44 +35,44 @@ public class FileBrowser extends CommonScreen implements Runnable {
 
     Item _itVdeo;
 
-    GUICamera _play=null;
+    SoundPlayer _play=null;
 
     private boolean _broadcasting=false;
 
     public FileBrowser() {
-        screenName = "Broadcast";
-        _imgFileB = new GUIImage(0, "/backg_fileb.png");
+        title = "Broadcast";
+        _imgFileB = new Icon(0, "/backg_fileb.png");
 
     }
 
     public void createRoot() {
         if (list == null) {
-            list = createList();
-            addControl(list);
+            list = createFooter();
+            addChild(list);
         } else {
             list.items.removeAllElements();
         }
-        GUIListItem item = createItem();
+        Menu item = createItem();
 
-        GUIText text = createText();
+        TextInput text = createTitle();
 
         text.setText("Phone");
         text.x = 4;
         item.addItem(text);
-        item.clickAction = 3;
+        item.actionId = 3;
 
         list.addItem(item);
 
-        item = (GUIListItem) item.clone();
-        ((GUIText) item.items.elementAt(0)).setText("Card");
+        item = (Menu) item.copy();
+        ((TextInput) item.items.elementAt(0)).setText("Card");
         list.addItem(item);
-        item.clickAction = 4;
+        item.actionId = 4;
     }
 
     public void createPhone() {
         if (list == null) {
-            list = createList();
-            addControl(list);
+            list = createFooter();
+            addChild(list);
         } else {
             list.items.removeAllElements();
         }
@@ -85,9 +87,9 @@ public class FileBrowser extends CommonScreen implements Runnable {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            GUIListItem item = createItem();
+            Menu item = createItem();
 
-            GUIText text = createText();
+            TextInput text = createTitle();
 
             text.setText("Failed!");
 
@@ -102,12 +104,12 @@ public class FileBrowser extends CommonScreen implements Runnable {
         }
 
         while (photos.hasMoreElements()) {
-            GUIListItem item = createItem();
-            item.clickAction = 6;
+            Menu item = createItem();
+            item.actionId = 6;
 
             String photo = (String) photos.nextElement();
 
-            GUIText text = createText();
+            TextInput text = createTitle();
 
             text.x = 4;
 
@@ -133,9 +135,9 @@ public class FileBrowser extends CommonScreen implements Runnable {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            GUIListItem item = createItem();
+            Menu item = createItem();
 
-            GUIText text = createText();
+            TextInput text = createTitle();
 
             text.setText("Failed!");
 
@@ -149,27 +151,27 @@ public class FileBrowser extends CommonScreen implements Runnable {
 
         }
 
-        GUIListItem item = createItem();
+        Menu item = createItem();
 
-        GUIText text = createText();
+        TextInput text = createTitle();
 
         text.setText("..");
 
         text.x = 4;
 
         item.addItem(text);
-        item.clickAction = 5;
+        item.actionId = 5;
 
         list.addItem(item);
         while (photos.hasMoreElements()) {
 
-            item = (GUIListItem) item.clone();
-            item.clickAction = 6;
+            item = (Menu) item.copy();
+            item.actionId = 6;
 
             String photo = (String) photos.nextElement();
 
 
-            ((GUIText) item.items.elementAt(0)).setText(photo);
+            ((TextInput) item.items.elementAt(0)).setText(photo);
 
 
             list.addItem(item);
@@ -178,28 +180,28 @@ public class FileBrowser extends CommonScreen implements Runnable {
 
     }
 
-    public void onShow() {
-        drawBack = false;
+    public void ensureFocus() {
+        showBack = false;
         createPhone();
     }
 
-    public void onHide() {
+    public void deactivate() {
         list = null;
-        super.onHide();
+        super.deactivate();
     }
 
-    public void update() {
-        if (Core.keyCode == -8 || Core.keyCode == -22) {
-            drawBack = true;
-            Core.screenManager.backScreen();
+    public void updateChildren() {
+        if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -22) {
+            showBack = true;
+            GameCanvas.screens.popScreen();
         }
 
 
-        super.update();
+        super.updateChildren();
     }
 
 
-    public void onAction(int action) {
+    public void handleAction(int action) {
 
         switch (action) {
         case 3:
@@ -220,7 +222,7 @@ public class FileBrowser extends CommonScreen implements Runnable {
             break;
         }
         default:
-            super.onAction(action);
+            super.handleAction(action);
             break;
         }
     }
@@ -228,10 +230,10 @@ public class FileBrowser extends CommonScreen implements Runnable {
     public void run() {
       if(_broadcasting==false)
       {
-              GUIListItem li = (GUIListItem) list.activeItem;
-                GUIText text = (GUIText) li.items.elementAt(0);
+              Menu li = (Menu) list.selected;
+                TextInput text = (TextInput) li.items.elementAt(0);
                 _sfile = _spath
-                        + new String(text.text, 0, text.textLen);
+                        + new String(text.text, 0, text.length);
                 
                 runPlayAndSend();
                 
@@ -260,8 +262,8 @@ public class FileBrowser extends CommonScreen implements Runnable {
         do {
             try {
                     file = (FileConnection) Connector.open(_sfile, Connector.READ_WRITE);
-                    Core
-                    .ShowBlackMessage("Loading...",false);
+                    GameCanvas
+                    .showMessage("Loading...",false);
             	FileParser3GP.FileObject f3gp = new FileParser3GP.FileObject(file);
             	  try
                             {
@@ -287,14 +289,14 @@ public class FileBrowser extends CommonScreen implements Runnable {
                    
                 
             } catch (IOException ex) {
-            Core.ShowBlackMessage(
+            GameCanvas.showMessage(
                             "Failure while loading video", true);
 break;
             }
 
             try {
-                Core
-                        .ShowBlackMessage("CONNECTING...",
+                GameCanvas
+                        .showMessage("CONNECTING...",
                                 false);
 
                 final String sConnection = "socket://203.0.113.10:81";
@@ -306,13 +308,13 @@ break;
                     sc.setSocketOption(SocketConnection.SNDBUF, 50000);
                 } catch (IOException ex) {
 
-                    Core.ShowBlackMessage(
+                    GameCanvas.showMessage(
                             "Server not found. Please check your connection status: "
                                     + ex, true);
                     break;
                 } catch (IllegalArgumentException ex) {
 
-                    Core.ShowBlackMessage("Erro size buff", true);
+                    GameCanvas.showMessage("Erro size buff", true);
                     break;
                 }
                 sci = sc.openDataInputStream();
@@ -326,18 +328,18 @@ break;
                                         (FileParser3GP.AudioTrackObject) at),
                                 new FileParser3GP.VideoTrackObject(
                                         (FileParser3GP.VideoTrackObject) vt),
-                                Core.settings._cfgUser,
-                                Core.settings._cfgPass,
-                                Core.settings._cfgTitle,
-                                Core.settings._cfgFriendOnly);
+                                GameCanvas.intro.nickname,
+                                GameCanvas.intro.password,
+                                GameCanvas.intro.title2,
+                                GameCanvas.intro.friendsOnly);
 
                 if (!esito) {
-                    Core.ShowBlackMessage(
+                    GameCanvas.showMessage(
                             "Authentication failed", true);
                     break;
                 }
             } catch (IOException ex) {
-          Core.ShowBlackMessage( "Connection failed:", true);
+          GameCanvas.showMessage( "Connection failed:", true);
                 break;
             }
 
@@ -346,17 +348,17 @@ break;
             int totalFrames = at.count() + vt.count() - 1;
             _iPercParsing = 0;
            
-                Core.ShowBlackMessage(_uploader
+                GameCanvas.showMessage(_uploader
                         .getWelcomeMsg(), false);
 
                 
-            screenName = "Broadcasting";
+            title = "Broadcasting";
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ex) {
             }
 
-            Core.ShowBlackMessage("", false);
+            GameCanvas.showMessage("", false);
                 FileParser3GP.TrackFrame f = null;
             int ia = 0, iv = 0;
             int tc = at.count();
@@ -392,7 +394,7 @@ break;
                         f.frame = ((FileParser3GP.ByteReader) f.track.user())
                                 .readBytes(f.frame, f.offset, f.length);
                     } catch (IOException ex) {
-                        Core.ShowBlackMessage(
+                        GameCanvas.showMessage(
                                 "Failure while reading video:",
                                 true);
                         break;
@@ -404,8 +406,8 @@ break;
                             break;
                         }
                     } catch (IOException ex) {
-                        Core
-                                .ShowBlackMessage(
+                        GameCanvas
+                                .showMessage(
                                         "Failure while sending video:",
                                         true);
                         break;
@@ -414,11 +416,11 @@ break;
                     percent = (100 * frameCount) / totalFrames;
                     _iPercParsing =  percent;
                     
-                    if (!Core.settings._cfgPlayer) {
-                        screenName = "Broadcasting "+percent+"%";
-                        Core
-                                .ShowBlackMessage(
-                                        screenName,
+                    if (!GameCanvas.intro.storedFlag) {
+                        title = "Broadcasting "+percent+"%";
+                        GameCanvas
+                                .showMessage(
+                                        title,
                                         false);
                     }
                 }
@@ -426,8 +428,8 @@ break;
                 _uploader.disconnect(sci, sco);
                 bError = false;
             } catch (IOException ex) {
-              Core
-                        .ShowBlackMessage(
+              GameCanvas
+                        .showMessage(
                                 "Error:" + ex,
                                 true);
                 break;
@@ -435,9 +437,9 @@ break;
 
         } while (false);
         } catch (RuntimeException ex) {
-            Core.ShowBlackMessage("Runtime error:" + ex, true);
+            GameCanvas.showMessage("Runtime error:" + ex, true);
         } catch (Error ex) {
-            Core.ShowBlackMessage("Error:" + ex, true);
+            GameCanvas.showMessage("Error:" + ex, true);
         }
 
         if (file != null)
@@ -501,39 +503,39 @@ break;
             vt = null;
         }
         
-        screenName = "Broadcast";
+        title = "Broadcast";
         
            if (!bError) {
             try {
                 if (_play != null) {
 
-                    _play.stop();
-                    _play.close();
+                    _play.stopPlayer();
+                    _play.release();
                     _play = null;
 
                 }
             } catch (Exception ex) {
             }
             
-            Core
-                    .ShowBlackMessage(
+            GameCanvas
+                    .showMessage(
                             "Broadcast Completed",
                             true);
                    
 
-            if (Core.settings._cfgDeleteF) {
+            if (GameCanvas.intro.deleteFile) {
                 try {
                     file = (FileConnection) Connector.open(_sfile,
                             Connector.WRITE);
                     file.delete();
                     file.close();
                 } catch (IOException ex) {
-                    Core.ShowBlackMessage(
+                    GameCanvas.showMessage(
                             "Error to delete file:" + ex, true);
                 }
             }
-            Core.PaintClientArea(true);
-            drawBack = true;
+            GameCanvas.setScreenVisible(true);
+            showBack = true;
         }
 
         _broadcasting=false;
@@ -542,10 +544,10 @@ break;
             
         
 
-        public void drawBody () {
-    	_imgFileB.render(Core.SCREEN_WIDTH / 2 - _imgFileB.dx / 2,
-                Core.SCREEN_HEIGHT / 2 - _imgFileB.dy / 2);
-        super.drawBody();
+        public void paintChildren () {
+    	_imgFileB.paint(GameCanvas.screenWidth / 2 - _imgFileB.width / 2,
+                GameCanvas.screenHeight / 2 - _imgFileB.height / 2);
+        super.paintChildren();
 
         }
 

@@ -2,7 +2,9 @@ package App;
 
 import javax.microedition.lcdui.Image;
 
-public class Main extends CommonScreen {
+import unnamed.MainMenu;
+
+public class Main extends MainMenu {
 
     public static Image[][] icons;
 
@@ -13,7 +15,7 @@ public class Main extends CommonScreen {
     public Main() {
     }
 
-    public void onShow() {
+    public void ensureFocus() {
 
         icons = new Image[4][];
         for (int i = 0; i < 4; i++) {
@@ -41,13 +43,13 @@ public class Main extends CommonScreen {
 
     }
 
-    public void onHide() {
+    public void deactivate() {
 
         icons = null;
-        super.onHide();
+        super.deactivate();
     }
 
-    public void update() {
+    public void updateChildren() {
 
         if (Core.keyCode == -5
                 || Core.keyCode == -6)
@@ -67,14 +69,14 @@ public class Main extends CommonScreen {
         {
             switch (currIndex) {
             case 0:
-                Core.screenManager.setScreen(Core.browser);
+                Core.screenManager.setPending(Core.browser);
                 break;
             case 1:
-            Core.screenManager.setScreen(Core.settings);
+            Core.screenManager.setPending(Core.settings);
             break;
 
             case 2:
-                Core.screenManager.setScreen(Core.about);
+                Core.screenManager.setPending(Core.about);
                 break;
             case 3:
             	Core.isRunning = false;
@@ -88,7 +90,7 @@ public class Main extends CommonScreen {
     }
 
 
-    public void drawBody() {
+    public void paintChildren() {
 
     	Core.staticG.setFont(Core.smallFont);
         int len = Core.smallFont.stringWidth(names[currIndex]);
@@ -100,7 +102,7 @@ public class Main extends CommonScreen {
         int xOff = 0, xStep = (Core.SCREEN_WIDTH-xD)/3; 
         if (xStep<0) xStep=0;
 
-        int yOff = header.getHeight();
+        int yOff = updater.getHeight();
         int frame;
         for (int i = 0; i < 4; i++) {
             frame = currIndex == i ? 1 : 0;

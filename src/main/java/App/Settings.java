@@ -1,9 +1,11 @@
 package App;
 
-import gui.GUIImage;
-import gui.GUIList;
-import gui.GUIListItem;
-import gui.GUIText;
+import unnamed.Icon;
+import unnamed.MainMenu;
+import unnamed.Menu;
+import unnamed.SimpleTextInput;
+import unnamed.TextInput;
+import unnamed.WidgetList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public class Settings extends CommonScreen {
+public class Settings extends MainMenu {
 
     
     public String _cfgUser,_cfgPass ;
@@ -33,35 +35,35 @@ public class Settings extends CommonScreen {
 
     
 
-    private GUIImage _imgSetting;
+    private Icon _imgSetting;
 
-    private GUIImage _chkFO;
+    private Icon _chkFO;
     
-    private GUIImage _chkDF;
+    private Icon _chkDF;
 
-    private GUIImage _chkPL;
+    private Icon _chkPL;
 
-    GUIList list;
+    WidgetList list;
 
     public Settings() {
-        screenName = "Settings";
-        _imgSetting = new GUIImage(0, "/backgrset.png");
+        title = "Settings";
+        _imgSetting = new Icon(0, "/backgrset.png");
         loadConfig();
     }
 
-    public void onShow() {
-        drawBack = false;
+    public void ensureFocus() {
+        showBack = false;
 
 
-        list = createList();
-        addControl(list);
+        list = createFooter();
+        addChild(list);
 
-        GUIListItem editItem = createItem();
+        Menu editItem = createItem();
 
-        GUIText text = new GUIText(Core.smallFont,false,false);
+        TextInput text = new TextInput(Core.smallFont,false,false);
         
         text.x = 4;
-        text.dy = itemSkin.sprite.spr_FrameHeight;
+        text.height = itemSkin.image.sheetHeight;
         editItem.addItem(text);
 
 
@@ -72,13 +74,13 @@ public class Settings extends CommonScreen {
 
     int aWidth = Core.smallFont.stringWidth("Password:")+4;
     
-text.dx=aWidth;
-        CommonEdit _edUserName = new CommonEdit();
+text.width=aWidth;
+        SimpleTextInput _edUserName = new SimpleTextInput();
 
         
-        _edUserName.dx = list.dx - aWidth -8- text.x;
+        _edUserName.width = list.width - aWidth -8- text.x;
         _edUserName.x = 0;
-        _edUserName.dy = itemSkin.sprite.spr_FrameHeight;
+        _edUserName.height = itemSkin.image.sheetHeight;
        _edUserName.setText(_cfgUser);
 
 
@@ -88,98 +90,98 @@ text.dx=aWidth;
 
         list.addItem(editItem);
 
-        editItem = (GUIListItem) editItem.clone();
-        ((GUIText) editItem.items.elementAt(0)).setText("Password:");
-        ((GUIText) editItem.items.elementAt(1)).setText(_cfgPass);
+        editItem = (Menu) editItem.copy();
+        ((TextInput) editItem.items.elementAt(0)).setText("Password:");
+        ((TextInput) editItem.items.elementAt(1)).setText(_cfgPass);
 
         list.addItem(editItem);
 
-        editItem = (GUIListItem) editItem.clone();
-        ((GUIText) editItem.items.elementAt(0)).setText("Title:");
-        ((GUIText) editItem.items.elementAt(1)).setText(_cfgTitle);
+        editItem = (Menu) editItem.copy();
+        ((TextInput) editItem.items.elementAt(0)).setText("Title:");
+        ((TextInput) editItem.items.elementAt(1)).setText(_cfgTitle);
 
         list.addItem(editItem);
 
-        GUIText combotext=new GUIText(Core.smallFont,false,false);
-        combotext.dx = editItem.dx;
-        combotext.dy = editItem.dy;
+        TextInput combotext=new TextInput(Core.smallFont,false,false);
+        combotext.width = editItem.width;
+        combotext.height = editItem.height;
         combotext.setText("Friends only");
-        combotext.anchor=20;
+        combotext.alignment=20;
 
-        GUIListItem item = (GUIListItem) editItem.clone();
+        Menu item = (Menu) editItem.copy();
         item.items.removeAllElements();
-        _chkFO = new GUIImage(1, "/checkbox");
+        _chkFO = new Icon(1, "/checkbox");
         item.addItem(_chkFO);
         item.addItem(combotext);
        
-        item.isCheckbox = true;
-        _chkFO.isChecked = item.isChecked = _cfgFriendOnly;
+        item.wrap = true;
+        _chkFO.blinkState = item.blinkState = _cfgFriendOnly;
 
         list.addItem(item);
 
 
-        combotext = (GUIText)combotext.clone();
+        combotext = (TextInput)combotext.copy();
         combotext.setText("Delete file at the end");
         
         
-        item = (GUIListItem) editItem.clone();
+        item = (Menu) editItem.copy();
         item.items.removeAllElements();
 
-       _chkDF = new GUIImage(1, "/checkbox");
+       _chkDF = new Icon(1, "/checkbox");
         item.addItem(_chkDF);
         item.addItem(combotext);
         
-        item.isCheckbox = true;
-        _chkDF.isChecked = item.isChecked = _cfgDeleteF;
+        item.wrap = true;
+        _chkDF.blinkState = item.blinkState = _cfgDeleteF;
         
         list.addItem(item);
 
-        item = createItemAccept();
+        item = createAcceptButton();
         item.y = 30;
-        item.isCheckbox = true;
-        item.clickAction = 7;
-        item.bOffsetY = false;
+        item.wrap = true;
+        item.actionId = 7;
+        item.enabled = false;
         list.addItem(item);
 
 
-        GUIListItem canc = createItemCancel();
+        Menu canc = createCancelButton();
         canc.y = 30;
-        canc.isCheckbox = true;
-        canc.clickAction = 8;
+        canc.wrap = true;
+        canc.actionId = 8;
         list.addItem(canc);
 
       
     }
 
-    public void onAction(int action) {
+    public void handleAction(int action) {
 
         switch (action) {
 
         case 7:
             saveConfig();
-            drawBack = true;
-            Core.screenManager.backScreen();
+            showBack = true;
+            Core.screenManager.popScreen();
             break;
          
          
         case 8:
-            Core.screenManager.backScreen();
-            drawBack = true;
+            Core.screenManager.popScreen();
+            showBack = true;
             break;
         }
-        super.onAction(action);
+        super.handleAction(action);
     }
 
-    public void update() {
+    public void updateChildren() {
 
         if (Core.keyCode == -8) {
-            Core.screenManager.backScreen();
+            Core.screenManager.popScreen();
         }
 
         
 
 
-        super.update();
+        super.updateChildren();
     }
 
 
@@ -188,26 +190,26 @@ text.dx=aWidth;
     private void saveConfig() {
         RecordStore rs = null;
         try {
-        	GUIListItem lstitem=(GUIListItem)list.items.elementAt(0);
-        	GUIText edit= (GUIText)lstitem.items.elementAt(1);
-            _cfgUser = new String(edit.text,0,edit.textLen);
+        	Menu lstitem=(Menu)list.items.elementAt(0);
+        	TextInput edit= (TextInput)lstitem.items.elementAt(1);
+            _cfgUser = new String(edit.text,0,edit.length);
 
-            lstitem=(GUIListItem)list.items.elementAt(1);
-            edit= (GUIText)lstitem.items.elementAt(1);
-            _cfgPass = new String(edit.text,0,edit.textLen);
+            lstitem=(Menu)list.items.elementAt(1);
+            edit= (TextInput)lstitem.items.elementAt(1);
+            _cfgPass = new String(edit.text,0,edit.length);
             
-            lstitem=(GUIListItem)list.items.elementAt(2);
-            edit= (GUIText)lstitem.items.elementAt(1);
-            _cfgTitle = new String(edit.text,0,edit.textLen);
+            lstitem=(Menu)list.items.elementAt(2);
+            edit= (TextInput)lstitem.items.elementAt(1);
+            _cfgTitle = new String(edit.text,0,edit.length);
 
             
-            lstitem=(GUIListItem)list.items.elementAt(3);
-            edit= (GUIText)lstitem.items.elementAt(1);
-            _cfgFriendOnly = _chkFO.isChecked;
+            lstitem=(Menu)list.items.elementAt(3);
+            edit= (TextInput)lstitem.items.elementAt(1);
+            _cfgFriendOnly = _chkFO.blinkState;
             
-            lstitem=(GUIListItem)list.items.elementAt(4);
-            edit= (GUIText)lstitem.items.elementAt(1);
-            _cfgDeleteF = _chkDF.isChecked;
+            lstitem=(Menu)list.items.elementAt(4);
+            edit= (TextInput)lstitem.items.elementAt(1);
+            _cfgDeleteF = _chkDF.blinkState;
 
 
 
@@ -292,11 +294,11 @@ text.dx=aWidth;
         _cfgDeleteF = true;
     }
 
-    public void drawBody() {
+    public void paintChildren() {
 
-        _imgSetting.render(Core.SCREEN_WIDTH / 2 - _imgSetting.dx / 2,
-                Core.SCREEN_HEIGHT / 2 - _imgSetting.dy / 2);
+        _imgSetting.paint(Core.SCREEN_WIDTH / 2 - _imgSetting.width / 2,
+                Core.SCREEN_HEIGHT / 2 - _imgSetting.height / 2);
 
-        super.drawBody();
+        super.paintChildren();
     }
 }

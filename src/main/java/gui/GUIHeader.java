@@ -1,10 +1,11 @@
 package gui;
 
 import App.Core;
+import unnamed.Skin;
 
 public class GUIHeader {
 	
-	public GUISkin skin;
+	public Skin skin;
 	
 	public void draw()
 	{
@@ -17,7 +18,7 @@ public class GUIHeader {
 
 	public int getHeight() {
 		if(skin!=null)
-			return skin.sprite.spr_MaxHeight;
+			return skin.image.maxHeight;
 		return 0;
 	}
 	

@@ -1,6 +1,7 @@
 package unnamed;
 
 import App.App_2;
+import App.FileBrowser;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -38,7 +39,7 @@ implements Runnable
 	public static AboutScreen game;
 	public static SettingsScreen intro;
 	//Obxecto requerido para entrada de teclado 
-	public static Input input;
+	public static FileBrowser input;
 	//Indica si el juego termino de cargar
 	public boolean ready;
 	//Mensaje a mostrar
@@ -76,7 +77,7 @@ implements Runnable
 		this.game = new AboutScreen();
 		this.gameScreen = new MainMenuScreen();
 		this.intro = new SettingsScreen();
-		this.input = new Input();
+		this.input = new FileBrowser();
 		
 		// The boot screen only becomes current at the first switchScreen in run(), not here.
 		this.screens.setPending(this.gameScreen);

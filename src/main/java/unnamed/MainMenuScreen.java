@@ -60,13 +60,13 @@ public final class MainMenuScreen extends MainMenu
 			switch (selectedIndex)
 			{
 			case 0:
-				GameCanvas.screens.show(GameCanvas.input);
+				GameCanvas.screens.setPending(GameCanvas.input);
 				break;
 			case 1:
-				GameCanvas.screens.show(GameCanvas.intro);
+				GameCanvas.screens.setPending(GameCanvas.intro);
 				break;
 			case 2:
-				GameCanvas.screens.show(GameCanvas.game);
+				GameCanvas.screens.setPending(GameCanvas.game);
 				break;
 			case 3:
 				GameCanvas.running = false;

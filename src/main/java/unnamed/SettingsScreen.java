@@ -43,16 +43,16 @@ public final class SettingsScreen extends MainMenu
 		Menu menu = MainMenu.createItem();
 		TextInput textInput = new TextInput(GameCanvas.font, false, false);
 		textInput.x = 4;
-		textInput.height = MainMenu.itemSkin.sprite.frameHeight;
+		textInput.height = MainMenu.itemSkin.image.sheetHeight;
 		menu.addItem(textInput);
 
 		textInput.setText("Nickname:");
 		textInput.width = GameCanvas.font.stringWidth("Password:") + 4;
-		Label label;
-		(label = new Label()).width = settingsList.width - textInput.width - 8
+		SimpleTextInput label;
+		(label = new SimpleTextInput()).width = settingsList.width - textInput.width - 8
 				- textInput.x;
 		label.x = 0;
-		label.height = MainMenu.itemSkin.sprite.frameHeight;
+		label.height = MainMenu.itemSkin.image.sheetHeight;
 		label.setText(nickname);
 		menu.addItem(label);
 		settingsList.addItem(menu);
@@ -117,10 +117,10 @@ public final class SettingsScreen extends MainMenu
 		case 7:
 			saveSettings();
 			showBack = true;
-			GameCanvas.screens.goBack();
+			GameCanvas.screens.popScreen();
 			break;
 		case 8:
-			GameCanvas.screens.goBack();
+			GameCanvas.screens.popScreen();
 			showBack = true;
 			break;
 		}
@@ -131,7 +131,7 @@ public final class SettingsScreen extends MainMenu
 	{
 		if (GameCanvas.keyCode == -8)
 		{
-			GameCanvas.screens.goBack();
+			GameCanvas.screens.popScreen();
 		}
 		super.updateChildren();
 	}
