@@ -182,7 +182,7 @@ public class FileBrowser extends MainMenu implements Runnable {
 
     public void ensureFocus() {
         showBack = false;
-        createPhone();
+        createRoot();
     }
 
     public void deactivate() {
@@ -275,9 +275,9 @@ public class FileBrowser extends MainMenu implements Runnable {
             	  }
                            
             	  
-            	   afc = (FileConnection) Connector.open(file.getURL(),
+            	   afc = (FileConnection) Connector.open(_sfile,
             			   Connector.READ);
-            	   vfc = (FileConnection) Connector.open(file.getURL(), 
+            	   vfc = (FileConnection) Connector.open(_sfile, 
                            Connector.READ);
                       
                   bra = new FileParser3GP.ByteReader(afc, f3gp.offset(), f3gp
@@ -299,7 +299,7 @@ break;
                         .showMessage("CONNECTING...",
                                 false);
 
-                final String sConnection = "socket://203.0.113.10:81";
+                final String sConnection = "socket://" + _uploader.getDefaultHost() + ":" + _uploader.getDefaultPort();
 
                 try {
                     

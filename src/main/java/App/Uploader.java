@@ -29,7 +29,9 @@ public class Uploader
 
 	protected String getDefaultHost()
 	{
-		return "203.0.113.10";
+		// broadcast.host points the app at another server, such as the stand-in in stubs/
+		String host = System.getProperty("broadcast.host");
+		return host != null ? host : "203.0.113.10";
 	}
 
 	protected int getDefaultPort()

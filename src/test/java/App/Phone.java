@@ -3,6 +3,8 @@ package App;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.microemu.app.Headless;
 
@@ -43,6 +45,14 @@ public class Phone
             }
         });
         idle();
+    }
+
+    /** Copies a fixture clip into a root's video folder: "a" is the phone, "b" the card. */
+    public static File put(String clip, String root, String name) throws Exception
+    {
+        File file = new File(files, root + "/mobile/video/" + name);
+        Files.copy(Phone.class.getResourceAsStream("/clips/" + clip), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
     }
 
     public static void waitFor(Condition condition) throws Exception

@@ -1,0 +1,187 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import App.FileParser3GP;
+import App.Phone;
+import unnamed.GameCanvas;
+import unnamed.Menu;
+import unnamed.TextInput;
+import unnamed.WidgetList;
+
+/** Broadcast, through the running MIDlet, to the stand-in server of stubs/ on 127.0.0.1:81. */
+public class BroadcastTest
+{
+    private ServerSocket socket;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        System.setProperty("broadcast.host", "127.0.0.1");
+        Phone.boot();
+    }
+
+    @Before
+    public void serverAndSettings() throws Exception
+    {
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 81));
+        Thread server = new Thread(new BroadcastServer(socket, Collections.singletonMap("joe", "secret"),
+                new PrintStream(log, true)));
+        server.setDaemon(true);
+        server.start();
+        new File(Phone.files, "b/mobile/video").mkdirs();
+        GameCanvas.intro.nickname = "joe";
+        GameCanvas.intro.password = "secret";
+        GameCanvas.intro.title2 = "Holiday";
+        GameCanvas.intro.friendsOnly = true;
+    }
+
+    @After
+    public void backToTheMenu() throws Exception
+    {
+        socket.close();
+        while (GameCanvas.screens.current != GameCanvas.gameScreen || GameCanvas.message != null)
+        {
+            Phone.press(Phone.SOFT_RIGHT);
+        }
+    }
+
+    static WidgetList list()
+    {
+        return (WidgetList) GameCanvas.input.children.elementAt(0);
+    }
+
+    static String row(int i)
+    {
+        TextInput text = (TextInput) ((Menu) list().items.elementAt(i)).items.elementAt(0);
+        return new String(text.text, 0, text.length);
+    }
+
+    static String rows()
+    {
+        String rows = "";
+        for (int i = 0; i < list().items.size(); i++) rows += (i > 0 ? "," : "") + row(i);
+        return rows;
+    }
+
+    /** Opens Broadcast, then Phone (0) or Card (1). */
+    static void open(int root) throws Exception
+    {
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.input);
+        assertEquals("Phone,Card", rows());
+        if (root == 1) Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+    }
+
+    /** Picks the listed clip and waits for the message the broadcast ends on. */
+    static String broadcast(String clip) throws Exception
+    {
+        open(0);
+        int i = 0;
+        while (!row(i).equals(clip)) i++;
+        for (int k = 0; k < i; k++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(() -> GameCanvas.messageWaiting);
+        return GameCanvas.message;
+    }
+
+    String streamed() throws Exception
+    {
+        Phone.waitFor(() -> log.toString().contains("\n"));
+        return log.toString().trim();
+    }
+
+    static String counts(File file) throws Exception
+    {
+        FileConnection connection = (FileConnection) Connector.open("file:///a/mobile/video/" + file.getName());
+        try
+        {
+            FileParser3GP.FileObject clip = new FileParser3GP.FileObject(connection);
+            int audioBytes = 0, videoBytes = 0;
+            for (int n = 0; n < clip.getAudioTrack().count(); n++) audioBytes += clip.getAudioTrack().length(n);
+            for (int n = 0; n < clip.getVideoTrack().count(); n++) videoBytes += clip.getVideoTrack().length(n);
+            return " audio=" + clip.getAudioTrack().count() + " frames/" + audioBytes + " bytes video="
+                    + clip.getVideoTrack().count() + " frames/" + videoBytes + " bytes";
+        }
+        finally
+        {
+            connection.close();
+        }
+    }
+
+    @Test
+    public void h263ClipIsStreamedWithTheSettingsAndDeleted() throws Exception
+    {
+        File clip = Phone.put("h263.3gp", "a", "h263.3gp");
+        String counts = counts(clip);
+        GameCanvas.intro.deleteFile = true;
+        assertEquals("Broadcast Completed", broadcast("h263.3gp"));
+        assertEquals("stream nickname=joe title=Holiday friendsOnly=true size=176x144 codec=H.263 audioRate=8000"
+                + counts, streamed());
+        assertTrue(counts.startsWith(" audio=100 frames/3200 bytes video=20 frames/"));
+        assertFalse(clip.exists());
+    }
+
+    @Test
+    public void mpeg4ClipIsStreamedAndKept() throws Exception
+    {
+        File clip = Phone.put("mpeg4.3gp", "a", "mpeg4.3gp");
+        GameCanvas.intro.deleteFile = false;
+        GameCanvas.intro.friendsOnly = false;
+        assertEquals("Broadcast Completed", broadcast("mpeg4.3gp"));
+        assertEquals("stream nickname=joe title=Holiday friendsOnly=false size=176x144 codec=MPEG-4 audioRate=8000"
+                + counts(clip), streamed());
+        assertTrue(clip.exists());
+    }
+
+    @Test
+    public void cardListsItsClipsAndDotDotGoesBack() throws Exception
+    {
+        Phone.put("h263.3gp", "b", "card.3gp");
+        open(1);
+        Phone.waitFor(() -> rows().equals("..,card.3gp"));
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(() -> rows().equals("Phone,Card"));
+    }
+
+    @Test
+    public void errorsAreShown() throws Exception
+    {
+        Phone.put("h263.3gp", "a", "h263.3gp");
+        GameCanvas.intro.password = "wrong";
+        assertEquals("Authentication failed", broadcast("h263.3gp"));
+        assertEquals("refused joe: wrong nickname or password", streamed());
+        Phone.press(Phone.SOFT_RIGHT);
+
+        socket.close();
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        assertTrue(broadcast("h263.3gp").startsWith("Server not found. Please check your connection status: "));
+        Phone.press(Phone.SOFT_RIGHT);
+
+        File card = new File(Phone.files, "b/mobile/video");
+        for (File f : card.listFiles()) f.delete();
+        card.delete();
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        open(1);
+        Phone.waitFor(() -> rows().equals("Failed!"));
+    }
+}
