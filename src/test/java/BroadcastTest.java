@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +86,8 @@ public class BroadcastTest
     {
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.input);
-        assertEquals("Phone,Card", rows());
+        // the tick that makes Broadcast current builds its list after that
+        Phone.waitFor(() -> !GameCanvas.input.children.isEmpty() && rows().equals("Phone,Card"));
         if (root == 1) Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
     }
@@ -138,7 +138,8 @@ public class BroadcastTest
         assertEquals("stream nickname=joe title=Holiday friendsOnly=true size=176x144 codec=H.263 audioRate=8000"
                 + counts, streamed());
         assertTrue(counts.startsWith(" audio=100 frames/3200 bytes video=20 frames/"));
-        assertFalse(clip.exists());
+        // the clip is deleted after the message is shown
+        Phone.waitFor(() -> !clip.exists());
     }
 
     @Test
