@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.microedition.io.Connector;
@@ -151,6 +153,20 @@ public class BroadcastTest
         assertEquals("Broadcast Completed", broadcast("mpeg4.3gp"));
         assertEquals("stream nickname=joe title=Holiday friendsOnly=false size=176x144 codec=MPEG-4 audioRate=8000"
                 + counts(clip), streamed());
+        assertTrue(clip.exists());
+    }
+
+    @Test
+    public void aClipCutShortFailsAndIsKept() throws Exception
+    {
+        File clip = Phone.put("faststart.3gp", "a", "cut.3gp");
+        Files.write(clip.toPath(), Arrays.copyOf(Files.readAllBytes(clip.toPath()), 12000));
+        GameCanvas.intro.deleteFile = true;
+        broadcast("cut.3gp");
+        // the broadcast thread has ended
+        Phone.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("FileBrowser.run")));
+        assertEquals("Failure while reading video:", GameCanvas.message);
         assertTrue(clip.exists());
     }
 

@@ -84,6 +84,7 @@ public class FileBrowser extends MainMenu implements Runnable {
             FileConnection file = (FileConnection) Connector.open(_spath,
                     Connector.READ);
             photos = file.list("*.3gp", false);
+            file.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -132,6 +133,7 @@ public class FileBrowser extends MainMenu implements Runnable {
             FileConnection file = (FileConnection) Connector.open(_spath,
                     Connector.READ);
             photos = file.list("*.3gp", false);
+            file.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -259,7 +261,7 @@ public class FileBrowser extends MainMenu implements Runnable {
         boolean bError = true;
 
         try {
-        do {
+        broadcast: do {
             try {
                     file = (FileConnection) Connector.open(_sfile, Connector.READ_WRITE);
                     GameCanvas
@@ -345,7 +347,7 @@ break;
 
             int percent = 0;
             int frameCount = 0;
-            int totalFrames = at.count() + vt.count() - 1;
+            int totalFrames = at.count() + vt.count();
             _iPercParsing = 0;
            
                 GameCanvas.showMessage(_uploader
@@ -397,7 +399,7 @@ break;
                         GameCanvas.showMessage(
                                 "Failure while reading video:",
                                 true);
-                        break;
+                        break broadcast;
                     }
 
                     try {
@@ -410,7 +412,7 @@ break;
                                 .showMessage(
                                         "Failure while sending video:",
                                         true);
-                        break;
+                        break broadcast;
                     }
                     frameCount++;
                     percent = (100 * frameCount) / totalFrames;

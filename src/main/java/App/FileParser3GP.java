@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.file.FileConnection;
 
@@ -12,7 +11,7 @@ public class FileParser3GP {
   //---------------------------------------------------------------
   public static class ByteReader {
     private FileConnection file;
-    private InputStream stream = null;
+    private DataInputStream stream = null;
 
     private int offset;
     private int length;
@@ -38,8 +37,8 @@ public class FileParser3GP {
         if (stream.skip (offset) < offset)
           throw new EOFException ();
 
-        // The mark limit of 1 is relied on to rewind after long reads.
-        stream.mark (1);
+        // The mark limit is the window's length, so reset(k) can rewind after any read in it.
+        stream.mark (length);
         position = 0;
         ok = true;
       }
@@ -87,8 +86,8 @@ public class FileParser3GP {
       // The caller's buffer is reused when large enough; otherwise a new one of exactly n bytes is
       // returned.
       if (dst == null || dst.length < n) dst = new byte[n];
-      // Position advances by n whatever read() returns.
-      stream.read (dst, 0, n);
+      // All n bytes are read, or EOFException is thrown.
+      stream.readFully (dst, 0, n);
       position += n;
       return dst;
     }
@@ -107,6 +106,7 @@ public class FileParser3GP {
         dat = file.openDataInputStream ();
         { int
           pos = 0;
+          DataInputStream moov = null;
           // Top-level boxes are read until mdat and both tracks are found; reaching end of file
           // ends the loop quietly, and line 147 then decides whether enough was seen.
           try { while (offset < 0 || audio == null || video == null) {
@@ -135,10 +135,15 @@ public class FileParser3GP {
             byte[] buf = new byte[size];
             dat.readFully (buf);
             pos += size;
-            DataInputStream moov = new DataInputStream (new ByteArrayInputStream (buf));
-            buf = null;
-            // Every trak inside moov is parsed; tracks that are neither sound nor video, or have
-            // an unhandled sample entry, come back null and are ignored.
+            moov = new DataInputStream (new ByteArrayInputStream (buf));
+            buf = null; }
+            else {
+            if (dat.skip (size) < size) throw new EOFException ();
+            pos += size; }
+            // Every trak inside moov is parsed once mdat is known too, whichever comes first, as
+            // chunk offsets are made relative to it; tracks that are neither sound nor video, or
+            // have an unhandled sample entry, come back null and are ignored.
+            if (offset >= 0 && moov != null)
             while ((size=findBox (true, BOX_trak, -1, moov)) > 0) {
               TrackObject track = parseTrackObject (moov, size);
               if (track != null) {
@@ -154,10 +159,7 @@ public class FileParser3GP {
                   video = (VideoTrackObject)track;
                 }
               }
-            }}
-            else {
-            if (dat.skip (size) < size) throw new EOFException ();
-            pos += size; }
+            }
           }}
           catch (EOFException x) {}
         }
@@ -302,9 +304,8 @@ public class FileParser3GP {
         long
         reserved1 = entry.readLong ();
 
-        // Setting type before checking the codec lets line 417 tell a handled entry from none at
-        // all.
-        track.type = type;
+        // Type is set only where the codec is handled, so an unhandled entry leaves it 0 and the
+        // track comes back null below.
         if (track instanceof AudioTrackObject) {
           if (type == TYPE_samr) {
             { @SuppressWarnings("unused")
@@ -350,6 +351,7 @@ public class FileParser3GP {
               frames = entry.readUnsignedByte ();
 
               AudioTrackObject audio = (AudioTrackObject)track;
+              track.type = TYPE_samr;
               audio.channels = channels;
               audio.bits = bits;
               audio.rate = rate;
@@ -412,6 +414,7 @@ public class FileParser3GP {
               profile = entry.readUnsignedByte ();
 
               VideoTrackObject video = (VideoTrackObject)track;
+              track.type = TYPE_s263;
               video.width = width;
               video.height = height;
               video.profile = profile;
@@ -435,6 +438,7 @@ public class FileParser3GP {
             size -= 8;
             if (type == TYPE_esds) {
               VideoTrackObject video = (VideoTrackObject)track;
+              track.type = TYPE_mp4v;
               video.width = width;
               video.height = height;
             }
@@ -444,7 +448,7 @@ public class FileParser3GP {
       }
       tbl = null; }
 
-      // Returns null when no sample description was read.
+      // Returns null when no sample description of a handled codec was read.
       if (track.type == 0) return null;
       cur.reset ();
 

@@ -54,8 +54,7 @@ public class Uploader
 					{
 						if (iby + ir > iToRead)
 							iby = iToRead - ir;
-						sci.read(byBuff,ir,iby);
-						ir+=iby;
+						ir+=sci.read(byBuff,ir,iby);
 						if (ir >= iToRead)
 							bexit = true;
 					}
@@ -118,7 +117,7 @@ public class Uploader
 
 		byte[] byInfo = {
 			80,49,70,(byte)((video.width()>>8)&0xff),(byte)(video.width()&0xff),(byte)((video.height()>>8)&0xff),	(byte)(video.height()&0xff),
-			(byte)iCodec,0,0,(byte)((audio.rate()>>8)&0xff),(byte)(audio.rate()&0xff),
+			(byte)iCodec,0,0,(byte)((arate>>8)&0xff),(byte)(arate&0xff),
 			1,(byte)((audio.bits()>>8)&0xff),(byte)(audio.bits()&0xff),
   		   	0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 

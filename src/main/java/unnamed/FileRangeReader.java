@@ -1,8 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.file.FileConnection;
 
@@ -10,7 +10,7 @@ public final class FileRangeReader
 {
 
 	private int limit;
-	private InputStream stream = null;
+	private DataInputStream stream = null;
 	private int position;
 
 	public FileRangeReader(FileConnection connection, int offset,
@@ -30,7 +30,7 @@ public final class FileRangeReader
 				{
 					throw new EOFException();
 				}
-				stream.mark(1);
+				stream.mark(limit);
 				position = 0;
 			}
 			catch (Throwable throwable)
@@ -105,7 +105,7 @@ public final class FileRangeReader
 		{
 			buffer = new byte[count];
 		}
-		stream.read(buffer, 0, count);
+		stream.readFully(buffer, 0, count);
 		position += count;
 		return buffer;
 	}

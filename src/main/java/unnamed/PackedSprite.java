@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -57,10 +57,10 @@ public final class PackedSprite
         // null.
         try
         {
-            InputStream ins;
+            DataInputStream ins;
 
             // Open sprite file with readable stream
-            ins = this.getClass().getResourceAsStream(path + ".spa");
+            ins = new DataInputStream(this.getClass().getResourceAsStream(path + ".spa"));
             // A file that does not start with 0x41 makes the constructor return at once, leaving
             // image null and currentFrame at its default.
             if (0x41 != ins.read()) return;
@@ -86,12 +86,12 @@ public final class PackedSprite
             this.currentFrame = this.frameCount;
 
             // Store information about all frames
-            ins.read(frameX);
-            ins.read(frameY);
+            ins.readFully(frameX);
+            ins.readFully(frameY);
             for (int i = 0; i < this.frameCount; i++) frameWidths[i] = (short) ins.read();
             for (int i = 0; i < this.frameCount; i++) frameHeights[i] = (short) ins.read();
-            ins.read(frameRef);
-            ins.read(frameFlags);
+            ins.readFully(frameRef);
+            ins.readFully(frameFlags);
 
             // Read frame offsets and track the largest original frame size
             for (int i = 0; i < this.frameCount; i++)
@@ -242,7 +242,7 @@ public final class PackedSprite
             int frameShift = 0;
             // Keep four bytes of slack after the pixelCount bytes that are read.
             this.pixelData = new byte[pixelCount + 4];
-            ins.read(this.pixelData, 0, pixelCount);
+            ins.readFully(this.pixelData, 0, pixelCount);
 
             // Deal with frames that still need to be unpacked
             dataIndex++; // Skip the filter byte of the first row

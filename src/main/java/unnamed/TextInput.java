@@ -342,7 +342,8 @@ public class TextInput extends Component
                     p = str.length();
                 }
                 int tempLneWidth = this.font.substringWidth(str, startPos, p - startPos);
-                if (tempLneWidth > this.width)
+                // A first word wider than the field keeps its line, as nothing stands before it.
+                if (tempLneWidth > this.width && wordStart > startPos)
                 {
                     // The count runs up to, but not including, the space before the current word.
                     this.lineWidths.addElement(new Integer(wordStart - startPos - 1));

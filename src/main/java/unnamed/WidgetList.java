@@ -32,8 +32,11 @@ public final class WidgetList extends Component
 			list.items.addElement(((Menu) this.items.elementAt(i)).copy());
 		}
 		final int index = this.items.indexOf(selected);
-		list.selected = (Menu) list.items.elementAt(index);
-		list.selected.focus();
+		if (index >= 0)
+		{
+			list.selected = (Menu) list.items.elementAt(index);
+			list.selected.focus();
+		}
 		return super.copyTo(other);
 	}
 
@@ -133,7 +136,7 @@ public final class WidgetList extends Component
 			top += ((Menu) items.elementAt(i)).height;
 		}
 		final int bottom = top + ((Menu) items.elementAt(index)).height;
-		if (top < scrollPos)
+		if (top < scrollTarget)
 		{
 			scrollTarget = top;
 			return;

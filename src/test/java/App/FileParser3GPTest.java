@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -21,11 +23,14 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.FileRangeReader;
+
 /**
  * The 3GP reader, its byte window and the uploader's wire format, on the fixture clips (2 s, 176x144, ten
  * video frames a second, 100 AMR frames of 0x3C and 31 bytes), made with Debian's ffmpeg from an .amr stream
  * written by hand: ffmpeg -f lavfi -i testsrc=size=176x144:rate=10:duration=2 -i a.amr -c:v h263 (or mpeg4, or
- * -an for noaudio) -c:a copy -f 3gp.
+ * -an for noaudio) -c:a copy -f 3gp; faststart.3gp is h263.3gp with its moov moved ahead of mdat: ffmpeg -i h263.3gp
+ * -c copy -movflags +faststart -f 3gp.
  */
 public class FileParser3GPTest
 {
@@ -55,12 +60,23 @@ public class FileParser3GPTest
         return new FileParser3GP.FileObject(open(clip));
     }
 
-    private String refusal(String name, byte[] bytes) throws Exception
+    private FileParser3GP.FileObject parse(String name, byte[] bytes) throws Exception
     {
         Files.write(new File(Phone.files, "a/mobile/video/" + name).toPath(), bytes);
+        return new FileParser3GP.FileObject(open(name));
+    }
+
+    /** Where the box type stands in a clip. */
+    private static int at(byte[] clip, String type)
+    {
+        return new String(clip, StandardCharsets.ISO_8859_1).indexOf(type);
+    }
+
+    private String refusal(String name, byte[] bytes) throws Exception
+    {
         try
         {
-            new FileParser3GP.FileObject(open(name));
+            parse(name, bytes);
             fail("parsed " + name);
             return null;
         }
@@ -114,6 +130,12 @@ public class FileParser3GPTest
         }
         reader.close();
 
+        // moov ahead of mdat: offsets still count from the mdat payload
+        FileParser3GP.FileObject fast = parse("faststart.3gp");
+        assertEquals(1394, fast.offset());
+        assertEquals(video.offset(19), fast.getVideoTrack().offset(19));
+        assertEquals(audio.offset(99), fast.getAudioTrack().offset(99));
+
         FileParser3GP.VideoTrackObject mpeg4 = parse("mpeg4.3gp").getVideoTrack();
         assertEquals("mp4v", FileParser3GP.fcc(mpeg4.type()));
         assertEquals(176, mpeg4.width());
@@ -128,6 +150,11 @@ public class FileParser3GPTest
         byte[] noAudio = Files.readAllBytes(Phone.put("noaudio.3gp", "a", "noaudio.3gp").toPath());
         String message = refusal("noaudio.3gp", noAudio);
         assertTrue(message, message.matches("incomplete file \\{\\d+,-A,\\+V\\}"));
+        // an audio codec that is not handled leaves the track out
+        byte[] wideband = h263.clone();
+        wideband[at(h263, "samr") + 2] = 'w';
+        wideband[at(h263, "samr") + 3] = 'b';
+        assertEquals("incomplete file {44,-A,+V}", refusal("sawb.3gp", wideband));
         assertEquals("'free'::size {4<8}", refusal("short.3gp", new byte[] {0, 0, 0, 4, 'f', 'r', 'e', 'e'}));
     }
 
@@ -169,6 +196,57 @@ public class FileParser3GPTest
         assertEquals(5, out[10007]);
         assertEquals("Title", new String(out, 11537 + 40, 5));
         assertEquals('0', out[11537 + 60]);
+
+        // an audio rate of 1000 is sent as 8000
+        byte[] rate1000 = Files.readAllBytes(Phone.put("h263.3gp", "a", "h263.3gp").toPath());
+        rate1000[at(rate1000, "samr") + 28] = 0x03;
+        rate1000[at(rate1000, "samr") + 29] = (byte) 0xE8;
+        clip = parse("rate1000.3gp", rate1000);
+        assertEquals(1000, clip.getAudioTrack().rate());
+        sent.reset();
+        uploader.connect(answers(1), new DataOutputStream(sent), clip.getAudioTrack(), clip.getVideoTrack(), "joe", "secret",
+                "", false);
+        assertArrayEquals(new byte[] {0x1F, 0x40}, Arrays.copyOfRange(sent.toByteArray(), 10010, 10012));
+    }
+
+    /** A file whose stream hands out at most 3 bytes a read and keeps its mark only as far as the mark's limit. */
+    private static FileConnection trickling(byte[] bytes)
+    {
+        return (FileConnection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
+                new Class<?>[] {FileConnection.class}, (proxy, method, args) -> new DataInputStream(new ByteArrayInputStream(bytes)
+                {
+                    private int limit;
+
+                    public synchronized void mark(int readLimit)
+                    {
+                        limit = readLimit;
+                        super.mark(readLimit);
+                    }
+
+                    public synchronized void reset()
+                    {
+                        if (pos - mark > limit) throw new IllegalStateException("mark lost");
+                        super.reset();
+                    }
+
+                    public synchronized int read(byte[] b, int off, int len)
+                    {
+                        return super.read(b, off, Math.min(len, 3));
+                    }
+                }));
+    }
+
+    @Test
+    public void byteReadersReadWholeFramesAndRewindOnAStreamThatReadsLittleAtATime() throws Exception
+    {
+        byte[] bytes = new byte[64];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        FileParser3GP.ByteReader reader = new FileParser3GP.ByteReader(trickling(bytes), 8, 40);
+        assertArrayEquals(new byte[] {18, 19, 20, 21, 22, 23, 24}, reader.readBytes(null, 10, 7));
+        assertArrayEquals(new byte[] {10, 11, 12, 13, 14}, reader.readBytes(null, 2, 5));
+        FileRangeReader range = new FileRangeReader(trickling(bytes), 8, 40);
+        assertArrayEquals(new byte[] {18, 19, 20, 21, 22, 23, 24}, range.readAt(null, 10, 7));
+        assertArrayEquals(new byte[] {10, 11, 12, 13, 14}, range.readAt(null, 2, 5));
     }
 
     @Test

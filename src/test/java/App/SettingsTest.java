@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,5 +63,15 @@ public class SettingsTest
         assertEquals("bd", stored.nickname);
         assertTrue(stored.friendsOnly);
         assertFalse(GameCanvas.intro.nickname.equals("bdg"));
+    }
+
+    @Test
+    public void multilineTextPaintsAFirstWordWiderThanTheField() throws Exception
+    {
+        TextInput text = new TextInput(GameCanvas.font, true, false);
+        text.width = GameCanvas.font.stringWidth("Broad");
+        text.setText("Broadcasting now");
+        GameCanvas.graphics = Image.createImage(176, 204).getGraphics();
+        text.paint(0, 0);
     }
 }
