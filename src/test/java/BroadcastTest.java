@@ -49,17 +49,17 @@ public class BroadcastTest
         server.setDaemon(true);
         server.start();
         new File(Phone.files, "b/mobile/video").mkdirs();
-        GameCanvas.intro.nickname = "joe";
-        GameCanvas.intro.password = "secret";
-        GameCanvas.intro.title2 = "Holiday";
-        GameCanvas.intro.friendsOnly = true;
+        GameCanvas.settings.nickname = "joe";
+        GameCanvas.settings.password = "secret";
+        GameCanvas.settings.title2 = "Holiday";
+        GameCanvas.settings.friendsOnly = true;
     }
 
     @After
     public void backToTheMenu() throws Exception
     {
         socket.close();
-        while (GameCanvas.screens.current != GameCanvas.gameScreen || GameCanvas.message != null)
+        while (GameCanvas.screens.current != GameCanvas.mainMenu || GameCanvas.message != null)
         {
             Phone.press(Phone.SOFT_RIGHT);
         }
@@ -67,7 +67,7 @@ public class BroadcastTest
 
     static WidgetList list()
     {
-        return (WidgetList) GameCanvas.input.children.elementAt(0);
+        return (WidgetList) GameCanvas.browser.children.elementAt(0);
     }
 
     static String row(int i)
@@ -87,9 +87,9 @@ public class BroadcastTest
     static void open(int root) throws Exception
     {
         Phone.press(Phone.SELECT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.input);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.browser);
         // the tick that makes Broadcast current builds its list after that
-        Phone.waitFor(() -> !GameCanvas.input.children.isEmpty() && rows().equals("Phone,Card"));
+        Phone.waitFor(() -> !GameCanvas.browser.children.isEmpty() && rows().equals("Phone,Card"));
         if (root == 1) Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
     }
@@ -135,7 +135,7 @@ public class BroadcastTest
     {
         File clip = Phone.put("h263.3gp", "a", "h263.3gp");
         String counts = counts(clip);
-        GameCanvas.intro.deleteFile = true;
+        GameCanvas.settings.deleteFile = true;
         assertEquals("Broadcast Completed", broadcast("h263.3gp"));
         assertEquals("stream nickname=joe title=Holiday friendsOnly=true size=176x144 codec=H.263 audioRate=8000"
                 + counts, streamed());
@@ -148,8 +148,8 @@ public class BroadcastTest
     public void mpeg4ClipIsStreamedAndKept() throws Exception
     {
         File clip = Phone.put("mpeg4.3gp", "a", "mpeg4.3gp");
-        GameCanvas.intro.deleteFile = false;
-        GameCanvas.intro.friendsOnly = false;
+        GameCanvas.settings.deleteFile = false;
+        GameCanvas.settings.friendsOnly = false;
         assertEquals("Broadcast Completed", broadcast("mpeg4.3gp"));
         assertEquals("stream nickname=joe title=Holiday friendsOnly=false size=176x144 codec=MPEG-4 audioRate=8000"
                 + counts(clip), streamed());
@@ -161,7 +161,7 @@ public class BroadcastTest
     {
         File clip = Phone.put("faststart.3gp", "a", "cut.3gp");
         Files.write(clip.toPath(), Arrays.copyOf(Files.readAllBytes(clip.toPath()), 12000));
-        GameCanvas.intro.deleteFile = true;
+        GameCanvas.settings.deleteFile = true;
         broadcast("cut.3gp");
         // the broadcast thread has ended
         Phone.waitFor(() -> Thread.getAllStackTraces().values().stream()
@@ -184,20 +184,20 @@ public class BroadcastTest
     public void errorsAreShown() throws Exception
     {
         Phone.put("h263.3gp", "a", "h263.3gp");
-        GameCanvas.intro.password = "wrong";
+        GameCanvas.settings.password = "wrong";
         assertEquals("Authentication failed", broadcast("h263.3gp"));
         assertEquals("refused joe: wrong nickname or password", streamed());
         Phone.press(Phone.SOFT_RIGHT);
 
         socket.close();
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
         assertTrue(broadcast("h263.3gp").startsWith("Server not found. Please check your connection status: "));
         Phone.press(Phone.SOFT_RIGHT);
 
         File card = new File(Phone.files, "b/mobile/video");
         for (File f : card.listFiles()) f.delete();
         card.delete();
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
         open(1);
         Phone.waitFor(() -> rows().equals("Failed!"));
     }

@@ -330,10 +330,10 @@ break;
                                         (FileParser3GP.AudioTrackObject) at),
                                 new FileParser3GP.VideoTrackObject(
                                         (FileParser3GP.VideoTrackObject) vt),
-                                GameCanvas.intro.nickname,
-                                GameCanvas.intro.password,
-                                GameCanvas.intro.title2,
-                                GameCanvas.intro.friendsOnly);
+                                GameCanvas.settings.nickname,
+                                GameCanvas.settings.password,
+                                GameCanvas.settings.title2,
+                                GameCanvas.settings.friendsOnly);
 
                 if (!esito) {
                     GameCanvas.showMessage(
@@ -418,7 +418,7 @@ break;
                     percent = (100 * frameCount) / totalFrames;
                     _iPercParsing =  percent;
                     
-                    if (!GameCanvas.intro.storedFlag) {
+                    if (!GameCanvas.settings.storedFlag) {
                         title = "Broadcasting "+percent+"%";
                         GameCanvas
                                 .showMessage(
@@ -525,7 +525,7 @@ break;
                             true);
                    
 
-            if (GameCanvas.intro.deleteFile) {
+            if (GameCanvas.settings.deleteFile) {
                 try {
                     file = (FileConnection) Connector.open(_sfile,
                             Connector.WRITE);

@@ -34,12 +34,12 @@ implements Runnable
 	//Fuente principal del juego
 	public static Font font;
 	// El boot screen
-	public static MainMenuScreen gameScreen;
+	public static MainMenuScreen mainMenu;
 	//Creditos
-	public static AboutScreen game;
-	public static SettingsScreen intro;
-	//Obxecto requerido para entrada de teclado 
-	public static FileBrowser input;
+	public static AboutScreen about;
+	public static SettingsScreen settings;
+	//Explorador de archivos, que también transmite el clip elegido
+	public static FileBrowser browser;
 	//Indica si el juego termino de cargar
 	public boolean ready;
 	//Mensaje a mostrar
@@ -74,13 +74,13 @@ implements Runnable
 		// hands GameCanvas.font to its InputPanel.
 		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.screens = new ScreenStack();
-		this.game = new AboutScreen();
-		this.gameScreen = new MainMenuScreen();
-		this.intro = new SettingsScreen();
-		this.input = new FileBrowser();
+		this.about = new AboutScreen();
+		this.mainMenu = new MainMenuScreen();
+		this.settings = new SettingsScreen();
+		this.browser = new FileBrowser();
 		
 		// The boot screen only becomes current at the first switchScreen in run(), not here.
-		this.screens.setPending(this.gameScreen);
+		this.screens.setPending(this.mainMenu);
 		// Set last, so paint() draws nothing until every static above exists.
 		this.ready = true;
 	}

@@ -60,13 +60,13 @@ public final class MainMenuScreen extends MainMenu
 			switch (selectedIndex)
 			{
 			case 0:
-				GameCanvas.screens.setPending(GameCanvas.input);
+				GameCanvas.screens.setPending(GameCanvas.browser);
 				break;
 			case 1:
-				GameCanvas.screens.setPending(GameCanvas.intro);
+				GameCanvas.screens.setPending(GameCanvas.settings);
 				break;
 			case 2:
-				GameCanvas.screens.setPending(GameCanvas.game);
+				GameCanvas.screens.setPending(GameCanvas.about);
 				break;
 			case 3:
 				GameCanvas.running = false;

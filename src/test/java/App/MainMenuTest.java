@@ -23,18 +23,18 @@ public class MainMenuTest
     public void selectionWrapsRoundAndSelectOpensTheScreenUnderIt() throws Exception
     {
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        assertEquals(3, GameCanvas.gameScreen.selectedIndex);
+        assertEquals(3, GameCanvas.mainMenu.selectedIndex);
         Phone.press(Phone.RIGHT);
-        assertEquals(0, GameCanvas.gameScreen.selectedIndex);
+        assertEquals(0, GameCanvas.mainMenu.selectedIndex);
         Phone.press(Phone.LEFT);
-        assertEquals(3, GameCanvas.gameScreen.selectedIndex);
+        assertEquals(3, GameCanvas.mainMenu.selectedIndex);
         Phone.press(Phone.LEFT, Phone.SELECT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.game);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.about);
 
         // About: the right soft key brings the menu back
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
-        assertEquals(2, GameCanvas.gameScreen.selectedIndex);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
+        assertEquals(2, GameCanvas.mainMenu.selectedIndex);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class Phone
         {
             public boolean holds()
             {
-                return GameCanvas.screens != null && GameCanvas.screens.current == GameCanvas.gameScreen;
+                return GameCanvas.screens != null && GameCanvas.screens.current == GameCanvas.mainMenu;
             }
         });
         idle();

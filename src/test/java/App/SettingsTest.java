@@ -24,17 +24,17 @@ public class SettingsTest
 
     static void open() throws Exception
     {
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
-        while (GameCanvas.gameScreen.selectedIndex != 1) Phone.press(Phone.RIGHT);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
+        while (GameCanvas.mainMenu.selectedIndex != 1) Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.intro);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.settings);
     }
 
     /** Types keys into the selected row and waits for the last pending letter to be committed. */
     static void type(int row, String expected, int... keys) throws Exception
     {
         Phone.press(keys);
-        final TextInput field = (TextInput) ((Menu) GameCanvas.intro.settingsList.items.elementAt(row)).items.elementAt(1);
+        final TextInput field = (TextInput) ((Menu) GameCanvas.settings.settingsList.items.elementAt(row)).items.elementAt(1);
         Phone.waitFor(() -> new String(field.text, 0, field.length).equals(expected));
     }
 
@@ -47,7 +47,7 @@ public class SettingsTest
         type(1, "P", Phone.POUND, '7');
         type(1, "Pw", Phone.POUND, '9');
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
 
         SettingsScreen stored = new SettingsScreen();
         assertEquals("bd", stored.nickname);
@@ -58,11 +58,11 @@ public class SettingsTest
         open();
         type(0, "bdg", '4');
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.gameScreen);
+        Phone.waitFor(() -> GameCanvas.screens.current == GameCanvas.mainMenu);
         stored = new SettingsScreen();
         assertEquals("bd", stored.nickname);
         assertTrue(stored.friendsOnly);
-        assertFalse(GameCanvas.intro.nickname.equals("bdg"));
+        assertFalse(GameCanvas.settings.nickname.equals("bdg"));
     }
 
     @Test
