@@ -24,8 +24,8 @@ implements Runnable
 	public static ScreenStack screens;
 	// Tecla actual presionada 
 	public static int keyCode;
-	//Tecla hold actual ( si el usuario esta manteniendo una )
-	public static int heldKey;
+	//Acción de la tecla presionada, vista durante un solo ciclo del loop
+	public static int keyAction;
 	//Resolución de pantalla
 	public static int screenHeight;
 	public static int screenWidth;
@@ -95,7 +95,7 @@ implements Runnable
 			this.screens.switchScreen();
 			//Reiniciar las teclas
 			this.keyCode = Integer.MAX_VALUE;
-			this.heldKey = Integer.MAX_VALUE;
+			this.keyAction = Integer.MAX_VALUE;
 			//Renderizado del juego
 			if(repaintEnabled) 
 			{ 
@@ -220,10 +220,10 @@ implements Runnable
 	 */
 	public final void keyPressed(int key) {
 		this.keyCode = key;
-		// The key that dismisses a waiting message is not recorded as held. keyCode still gets it.
-		if(this.heldKey != key  && !messageWaiting)
+		// The key that dismisses a waiting message is not recorded as an action. keyCode still gets it.
+		if(this.keyAction != key  && !messageWaiting)
 		{
-			this.heldKey = key;
+			this.keyAction = key;
 		}
 		if(messageWaiting)
 		{

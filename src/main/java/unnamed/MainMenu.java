@@ -120,7 +120,7 @@ public class MainMenu extends Screen
 		    break;
 		}
 		// Runs for every action, including ignored ones.
-		GameCanvas.heldKey = -1;
+		GameCanvas.keyAction = -1;
 	}
 	
 	public final void paintContent(int offsetX, int offsetY)

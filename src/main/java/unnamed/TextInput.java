@@ -116,7 +116,7 @@ public class TextInput extends Component
     /** Process key presses and motion */
     public final void tick()
     {
-        int heldKey = GameCanvas.heldKey;
+        int keyAction = GameCanvas.keyAction;
 
         // Animate text increasing x offset till overflowing
         if (!this.multiline && !this.editable && this.textWidth > this.width)
@@ -140,7 +140,7 @@ public class TextInput extends Component
             // Commit the pending character 15 ticks after the last digit press.
             if (-1 != this.charIndex && 0 == this.keyTimeout) this.insertChar();
 
-            switch (heldKey)
+            switch (keyAction)
             {
                 // Move cursor right
                 case -5:
@@ -179,7 +179,7 @@ public class TextInput extends Component
                 case 56:
                 case 57:
                 {
-                    int temp = heldKey - '0';
+                    int temp = keyAction - '0';
                     // A different digit while one is pending commits the old character and starts
                     // at the new key's first entry. Otherwise charIndex advances, and from -1 that
                     // is also the first entry.

@@ -105,7 +105,7 @@ public final class WidgetList extends Component
 		{
 			return;
 		}
-		switch (GameCanvas.heldKey)
+		switch (GameCanvas.keyAction)
 		{
 		case -20:
 			if (selected != null)

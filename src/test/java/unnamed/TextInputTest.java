@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Multi-tap entry, ticked by hand as the game loop would with the held key. */
+/** Multi-tap entry, ticked by hand as the game loop would with the key action. */
 public class TextInputTest
 {
     private TextInput input;
@@ -21,10 +21,10 @@ public class TextInputTest
     {
         for (int key : keys)
         {
-            GameCanvas.heldKey = key;
+            GameCanvas.keyAction = key;
             input.tick();
         }
-        GameCanvas.heldKey = Integer.MAX_VALUE;
+        GameCanvas.keyAction = Integer.MAX_VALUE;
     }
 
     private String text()
