@@ -9,7 +9,7 @@ public class App_2 extends MIDlet
 {
     public static App_2 instance = null;
 
-    public GameCanvas core_2 = null;
+    public GameCanvas canvas = null;
 
     public void startApp()
     {
@@ -18,10 +18,10 @@ public class App_2 extends MIDlet
         if (instance == null)
         {
             instance = this;
-            core_2 = new GameCanvas();
+            canvas = new GameCanvas();
 
-            Display.getDisplay(this).setCurrent(core_2);
-            core_2.start();
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
         }
     }
 

@@ -76,7 +76,7 @@ public class Core extends Canvas implements Runnable
 
     public static void forceRepaint()
     {
-        App_2.instance.core_2.repaint();
+        App_2.instance.canvas.repaint();
     }
 
     public void run()

@@ -72,7 +72,7 @@ public class Phone
         {
             public boolean holds()
             {
-                Thread loop = App_2.instance.core_2.thread;
+                Thread loop = App_2.instance.canvas.thread;
                 return loop.getState() == Thread.State.TIMED_WAITING;
             }
         });
@@ -84,8 +84,8 @@ public class Phone
         for (int key : keys)
         {
             idle();
-            App_2.instance.core_2.keyPressed(key);
-            App_2.instance.core_2.keyReleased(key);
+            App_2.instance.canvas.keyPressed(key);
+            App_2.instance.canvas.keyReleased(key);
             waitFor(new Condition()
             {
                 public boolean holds()
