@@ -51,7 +51,7 @@ public class BroadcastTest
         new File(Phone.files, "b/mobile/video").mkdirs();
         GameCanvas.settings.nickname = "joe";
         GameCanvas.settings.password = "secret";
-        GameCanvas.settings.title2 = "Holiday";
+        GameCanvas.settings.broadcastTitle = "Holiday";
         GameCanvas.settings.friendsOnly = true;
     }
 

@@ -332,7 +332,7 @@ break;
                                         (FileParser3GP.VideoTrackObject) vt),
                                 GameCanvas.settings.nickname,
                                 GameCanvas.settings.password,
-                                GameCanvas.settings.title2,
+                                GameCanvas.settings.broadcastTitle,
                                 GameCanvas.settings.friendsOnly);
 
                 if (!esito) {
@@ -418,7 +418,7 @@ break;
                     percent = (100 * frameCount) / totalFrames;
                     _iPercParsing =  percent;
                     
-                    if (!GameCanvas.settings.storedFlag) {
+                    if (!GameCanvas.settings.player) {
                         title = "Broadcasting "+percent+"%";
                         GameCanvas
                                 .showMessage(

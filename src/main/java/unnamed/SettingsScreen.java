@@ -17,12 +17,12 @@ public final class SettingsScreen extends MainMenu
 
 	public String nickname;
 	public String password;
-	public String title2;
+	public String broadcastTitle;
 	public boolean friendsOnly;
-	public boolean storedOption;
-	public boolean storedFlag;
+	public boolean audio;
+	public boolean player;
 	public boolean deleteFile;
-	private Icon background2;
+	private Icon backgroundImage;
 	private Icon friendsCheckbox;
 	private Icon deleteCheckbox;
 	public WidgetList settingsList;
@@ -30,7 +30,7 @@ public final class SettingsScreen extends MainMenu
 	public SettingsScreen()
 	{
 		this.title = "Settings";
-		this.background2 = new Icon(0, "/backgrset.png");
+		this.backgroundImage = new Icon(0, "/backgrset.png");
 		loadSettings();
 	}
 
@@ -48,13 +48,13 @@ public final class SettingsScreen extends MainMenu
 
 		textInput.setText("Nickname:");
 		textInput.width = GameCanvas.font.stringWidth("Password:") + 4;
-		SimpleTextInput label;
-		(label = new SimpleTextInput()).width = settingsList.width - textInput.width - 8
+		SimpleTextInput nicknameField;
+		(nicknameField = new SimpleTextInput()).width = settingsList.width - textInput.width - 8
 				- textInput.x;
-		label.x = 0;
-		label.height = MainMenu.itemSkin.image.sheetHeight;
-		label.setText(nickname);
-		menu.addItem(label);
+		nicknameField.x = 0;
+		nicknameField.height = MainMenu.itemSkin.image.sheetHeight;
+		nicknameField.setText(nickname);
+		menu.addItem(nicknameField);
 		settingsList.addItem(menu);
 
 		menu = (Menu) menu.copy();
@@ -64,7 +64,7 @@ public final class SettingsScreen extends MainMenu
 
 		menu = (Menu) menu.copy();
 		((TextInput) menu.items.elementAt(0)).setText("Title:");
-		((TextInput) menu.items.elementAt(1)).setText(title2);
+		((TextInput) menu.items.elementAt(1)).setText(broadcastTitle);
 		settingsList.addItem(menu);
 		// the checkbox rows are built from copies of the title row
 		final Menu titleItem = menu;
@@ -149,12 +149,8 @@ public final class SettingsScreen extends MainMenu
 			password = new String(textInput.text, 0, textInput.length);
 			menu = (Menu) settingsList.items.elementAt(2);
 			textInput = (TextInput) menu.items.elementAt(1);
-			title2 = new String(textInput.text, 0, textInput.length);
-			menu = (Menu) settingsList.items.elementAt(3);
-			menu.items.elementAt(1);
+			broadcastTitle = new String(textInput.text, 0, textInput.length);
 			friendsOnly = friendsCheckbox.blinkState;
-			menu = (Menu) settingsList.items.elementAt(4);
-			menu.items.elementAt(1);
 			deleteFile = deleteCheckbox.blinkState;
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
 					256);
@@ -162,10 +158,10 @@ public final class SettingsScreen extends MainMenu
 					byteArrayOutputStream);
 			dataOutputStream.writeUTF((nickname == null) ? "" : nickname);
 			dataOutputStream.writeUTF((password == null) ? "" : password);
-			dataOutputStream.writeUTF((title2 == null) ? "" : title2);
+			dataOutputStream.writeUTF((broadcastTitle == null) ? "" : broadcastTitle);
 			dataOutputStream.writeBoolean(friendsOnly);
-			dataOutputStream.writeBoolean(storedOption);
-			dataOutputStream.writeBoolean(storedFlag);
+			dataOutputStream.writeBoolean(audio);
+			dataOutputStream.writeBoolean(player);
 			dataOutputStream.writeBoolean(deleteFile);
 			dataOutputStream.close();
 			byte[] array;
@@ -187,10 +183,10 @@ public final class SettingsScreen extends MainMenu
 		catch (RecordStoreNotFoundException ex)
 		{
 		}
-		catch (RecordStoreException ex3)
+		catch (RecordStoreException ex)
 		{
 		}
-		catch (IOException ex5)
+		catch (IOException ex)
 		{
 		}
 		finally
@@ -201,7 +197,7 @@ public final class SettingsScreen extends MainMenu
 				{
 					recordStore.closeRecordStore();
 				}
-				catch (RecordStoreException ex7)
+				catch (RecordStoreException ex)
 				{
 				}
 			}
@@ -229,13 +225,13 @@ public final class SettingsScreen extends MainMenu
 				{
 					password = "";
 				}
-				if ((title2 = dataInputStream.readUTF()).length() < 1)
+				if ((broadcastTitle = dataInputStream.readUTF()).length() < 1)
 				{
-					title2 = "";
+					broadcastTitle = "";
 				}
 				friendsOnly = dataInputStream.readBoolean();
-				storedOption = dataInputStream.readBoolean();
-				storedFlag = dataInputStream.readBoolean();
+				audio = dataInputStream.readBoolean();
+				player = dataInputStream.readBoolean();
 				deleteFile = dataInputStream.readBoolean();
 			}
 		}
@@ -243,11 +239,11 @@ public final class SettingsScreen extends MainMenu
 		{
 			resetSettings();
 		}
-		catch (RecordStoreException ex3)
+		catch (RecordStoreException ex)
 		{
 			resetSettings();
 		}
-		catch (IOException ex5)
+		catch (IOException ex)
 		{
 			resetSettings();
 		}
@@ -259,7 +255,7 @@ public final class SettingsScreen extends MainMenu
 				{
 					recordStore.closeRecordStore();
 				}
-				catch (RecordStoreException ex7)
+				catch (RecordStoreException ex)
 				{
 				}
 			}
@@ -270,17 +266,17 @@ public final class SettingsScreen extends MainMenu
 	{
 		nickname = "";
 		password = "";
-		title2 = "";
+		broadcastTitle = "";
 		friendsOnly = false;
-		storedOption = true;
-		storedFlag = false;
+		audio = true;
+		player = false;
 		deleteFile = true;
 	}
 
 	public final void paintChildren()
 	{
-		background2.paint(GameCanvas.screenWidth / 2 - background2.width / 2,
-				GameCanvas.screenHeight / 2 - background2.height / 2);
+		backgroundImage.paint(GameCanvas.screenWidth / 2 - backgroundImage.width / 2,
+				GameCanvas.screenHeight / 2 - backgroundImage.height / 2);
 		super.paintChildren();
 	}
 }
