@@ -131,7 +131,7 @@ public class Core extends Canvas implements Runnable
             int iNCharsforLine = 24;
             // Lines hold 24 characters; a 50-character message gives 50/24+1 = 3 rows, the last
             // one holding the 2-character remainder.
-            int iNrow = (int)(Core.message.length()/iNCharsforLine) +1;
+            int iNrow = Core.message.length()/iNCharsforLine +1;
             int iY = Core.SCREEN_HEIGHT/2 - Core.smallFont.getHeight() * (iNrow / 2);
 
             int iNch = iNCharsforLine;

@@ -97,7 +97,7 @@ public class Main extends MainMenu {
         Core.staticG.drawString(names[currIndex], Core.SCREEN_WIDTH - len
                 - 10, 0, 0);
 
-        int xD=(int) icons[0][0].getWidth();
+        int xD=icons[0][0].getWidth();
 
         int xOff = 0, xStep = (Core.SCREEN_WIDTH-xD)/3; 
         if (xStep<0) xStep=0;

@@ -60,8 +60,7 @@ implements Runnable
 	{
 		this.thread = new Thread(this);
 		this.thread.start();
-		// Priority 5 is Thread.NORM_PRIORITY.
-		this.thread.setPriority(5);
+		this.thread.setPriority(Thread.NORM_PRIORITY);
 	}
 	
 	/**

@@ -42,11 +42,6 @@ public final class PackedSprite
     /* objects */
     public static long[] crcTable = null;
 
-    static
-    {
-        int[] manipulations = {0, 8192, 16384, 24576, 270, 8462, 16654, 24846};
-    }
-
     /* constructor */
     public PackedSprite (String path, boolean flag)
     {

@@ -54,11 +54,11 @@ implements PlayerListener
 	{
         if (strEvent.equals(PlayerListener.STARTED)) 
         {
-            long mediaTime = player.getMediaTime();
+            player.getMediaTime();
         } 
         else if (strEvent.equals(PlayerListener.DURATION_UPDATED)) 
         {
-            long duration = player.getDuration();
+            player.getDuration();
         } else if (strEvent.equals(PlayerListener.END_OF_MEDIA)) 
         {
             // Uses the field rather than the parameter. Clearing it makes later stopPlayer and

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -162,22 +163,22 @@ public class TextInput extends Component
                     if (this.cursor > 0) this.cursor--;
                 break;
                 // Toggle between upper and lower cases ('#')
-                case 35:
+                case Canvas.KEY_POUND:
 
                     this.upperCase = !this.upperCase;
                     break;
 
                 // Number keys '0' to '9'
-                case 48:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case Canvas.KEY_NUM0:
+                case Canvas.KEY_NUM1:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM7:
+                case Canvas.KEY_NUM8:
+                case Canvas.KEY_NUM9:
                 {
                     int temp = keyAction - '0';
                     // A different digit while one is pending commits the old character and starts
@@ -212,9 +213,9 @@ public class TextInput extends Component
         super.paint(x, y);
 
         GameCanvas.graphics.setFont(this.font);
-        // Bit 0x01 is HCENTER and 0x08 is RIGHT, so x moves to the anchor inside the field width.
-        if ((this.alignment & 0x01) == 1) x += this.width / 2;
-        if ((this.alignment & 0x08) == 8) x += this.width;
+        // x moves to the anchor inside the field width.
+        if ((this.alignment & Graphics.HCENTER) == Graphics.HCENTER) x += this.width / 2;
+        if ((this.alignment & Graphics.RIGHT) == Graphics.RIGHT) x += this.width;
 
         // Animate text increasing x offset till overflowing
         if (!this.multiline && !this.editable && this.textWidth > this.width) x -= this.scrollOffset;

@@ -100,8 +100,7 @@ public final class WidgetList extends Component
 		{
 			scrollPos += 1 + ((scrollTarget - scrollPos) / 3);
 		}
-		int size;
-		if ((size = items.size()) == 0)
+		if (items.size() == 0)
 		{
 			return;
 		}
@@ -120,8 +119,7 @@ public final class WidgetList extends Component
 			selectPrevious();
 			break;
 		}
-		final int count;
-		for (int i = 0, count2 = (count = items.size()); i < count2; i++)
+		for (int i = 0, count = items.size(); i < count; i++)
 		{
 			((Menu) items.elementAt(i)).tick();
 		}
@@ -151,8 +149,7 @@ public final class WidgetList extends Component
 	{
 		super.paint(offsetX, offsetY);
 		int drawY = offsetY - scrollPos;
-		final int count;
-		for (int i = 0, count2 = (count = items.size()); i < count2; i++)
+		for (int i = 0, count = items.size(); i < count; i++)
 		{
 			GameCanvas.graphics.setClip(x + offsetX, y + offsetY, width, height);
 			final Menu menu;
