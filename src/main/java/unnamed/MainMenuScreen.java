@@ -92,10 +92,10 @@ public final class MainMenuScreen extends MainMenu
 		}
 		final int top = updater.getHeight();
 
-		for (int indexij = 0; indexij < 4; indexij += 1)
+		for (int i = 0; i < 4; i++)
 		{
-			int state = ((selectedIndex == indexij) ? 1 : 0);
-			GameCanvas.graphics.drawImage(icons[indexij][state], x, top, 0);
+			int state = ((selectedIndex == i) ? 1 : 0);
+			GameCanvas.graphics.drawImage(icons[i][state], x, top, 0);
 			x += spacing;
 		}
 	}

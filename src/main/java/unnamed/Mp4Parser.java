@@ -39,13 +39,13 @@ public final class Mp4Parser
 
 	/**
 	 * Busca el tamaño de una caja dentro de su stream de datos
-	 * @param id  boolean
+	 * @param optional boolean
 	 * @param type int
 	 * @param version int
 	 * @param dis DataInputStream
 	 * @return tamaño de los datos de la caja, o -1 si no se encuentra
 	 */
-	private static int findBoxInner(boolean id, int type, int version, DataInputStream dis) throws IOException
+	private static int findBoxInner(boolean optional, int type, int version, DataInputStream dis) throws IOException
 	{
 	  // The scan ends as soon as available() reports 0 bytes.
 	  while (dis.available() > 0) {
@@ -98,7 +98,7 @@ public final class Mp4Parser
 	  }
 
 	  // No match found
-	  if (id) {
+	  if (optional) {
 	    return -1;
 	  } else {
 	    throw new IllegalArgumentException("missing '" + typeToString(type) + "'");
@@ -195,8 +195,8 @@ public final class Mp4Parser
 	/**
 	 * Busca una caja en su fuente de datos
 	 */
-	public static int findBox(boolean id, int type, int version, DataInputStream dis) throws IOException {
-	  return findBoxInner(id, type, version, dis);
+	public static int findBox(boolean optional, int type, int version, DataInputStream dis) throws IOException {
+	  return findBoxInner(optional, type, version, dis);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public final class PackedSprite
     public static long[] crcTable = null;
 
     /* constructor */
-    public PackedSprite (String path, boolean flag)
+    public PackedSprite (String path, boolean packed)
     {
         // Internal fields
         int dataIndex;

@@ -180,11 +180,11 @@ public class TextInput extends Component
                 case Canvas.KEY_NUM8:
                 case Canvas.KEY_NUM9:
                 {
-                    int temp = keyAction - '0';
+                    int digit = keyAction - '0';
                     // A different digit while one is pending commits the old character and starts
                     // at the new key's first entry. Otherwise charIndex advances, and from -1 that
                     // is also the first entry.
-                    if (this.lastKey != temp && this.lastKey != -1)
+                    if (this.lastKey != digit && this.lastKey != -1)
                     {
                         this.insertChar();
                         this.charIndex = 0;
@@ -193,7 +193,7 @@ public class TextInput extends Component
                     {
                         this.charIndex++;
                     }
-                    this.lastKey = temp;
+                    this.lastKey = digit;
                     this.keyTimeout = 15;
                     // After the last entry, wrap back to the first. For example, key 2 goes a, b,
                     // c, 2, then a again.
@@ -342,9 +342,9 @@ public class TextInput extends Component
                     done = true;
                     p = str.length();
                 }
-                int tempLneWidth = this.font.substringWidth(str, startPos, p - startPos);
+                int lineWidth = this.font.substringWidth(str, startPos, p - startPos);
                 // A first word wider than the field keeps its line, as nothing stands before it.
-                if (tempLneWidth > this.width && wordStart > startPos)
+                if (lineWidth > this.width && wordStart > startPos)
                 {
                     // The count runs up to, but not including, the space before the current word.
                     this.lineWidths.addElement(new Integer(wordStart - startPos - 1));
