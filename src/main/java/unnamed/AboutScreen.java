@@ -4,17 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends MainMenu 
 {
-	/* fields */
 	private Icon aboutImage;
 	
-	/* constructor */
 	public AboutScreen()
 	{
 		this.title = "About";
 		this.aboutImage = new Icon(0x00, "/about.png");
 	}
 
-	/* methods */
 	/** Check key presses and perform tasks from them */
     public final void updateChildren ()
     {

@@ -2,10 +2,8 @@ package unnamed;
 
 public final class HeaderScreen extends Updater
 {
-    /* fields */
     public Icon headerImage;
     
-    /* constructors */
     public HeaderScreen()
     {
 		// The icon is sized to the whole screen, but getHeight reports the loaded image's own
@@ -15,7 +13,6 @@ public final class HeaderScreen extends Updater
 		this.headerImage.height = GameCanvas.screenHeight;
     }
 
-    /* methods */
     public final void afterRender()
     {
         headerImage.paint(0, 0);

@@ -9,13 +9,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class InputPanel 
 {
-    /* fields */
     public Skin background;
     public int backgroundColor;
     public TextInput inputTemplate;
     public TextInput inputField;
 
-    /* constructor */
     public InputPanel(Font f)
     {
         this.inputTemplate = new TextInput(f, false, false);
@@ -28,7 +26,6 @@ public final class InputPanel
         
     }
 
-    /* methods */
     /** Paint the input panel with background, template input and input field */
     public final void paint()
     {

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 /** A PNG image using a palette to compress memory requirement or binary compressed representation of PNG image */
 public final class PackedSprite
 {
-    /* fields */
     // Binary sprite data
     public byte bitDepth;
 
@@ -39,13 +38,10 @@ public final class PackedSprite
     public Image image = null;
     public int currentFrame, drawX, drawY;
 
-    /* objects */
     public static long[] crcTable = null;
 
-    /* constructor */
     public PackedSprite (String path, boolean packed)
     {
-        // Internal fields
         int dataIndex;
 
         // Any exception while reading or decoding lands in the empty catch, which leaves image
@@ -419,7 +415,6 @@ public final class PackedSprite
         System.gc();
     }
 
-    /* methods */
     public final void draw(int x, int y)
     {
             // Set clip and draw current frame

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextInput extends Component
 {
-    /* fields */
     public Font font;
     private boolean multiline, editable;
     // Tricks for password mode
@@ -37,7 +36,6 @@ public class TextInput extends Component
     public static boolean upperCase;
     private int cursor, scrollOffset, textWidth;
 
-    /* objects */
     public static final char[][] keyCharTable =
     {
         {'.', ',', '0'},
@@ -52,7 +50,6 @@ public class TextInput extends Component
         {'w', 'x', 'y', 'z', '9'}
     };
 
-    /* constructors */
     public TextInput(Font font, boolean multiline, boolean editable)
     {
         this.font = font;
@@ -75,7 +72,6 @@ public class TextInput extends Component
         this.scrollOffset = 0;
     }
 
-    /* methods */
     public Object copyTo(Object component)
     {
         // Copies the text, password mode, alignment and line widths; font and flags come from the
