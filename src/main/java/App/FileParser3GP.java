@@ -108,7 +108,7 @@ public class FileParser3GP {
           pos = 0;
           DataInputStream moov = null;
           // Top-level boxes are read until mdat and both tracks are found; reaching end of file
-          // ends the loop quietly, and line 147 then decides whether enough was seen.
+          // ends the loop quietly, and the check after it then decides whether enough was seen.
           try { while (offset < 0 || audio == null || video == null) {
             int
             min = 8;
@@ -527,8 +527,8 @@ public class FileParser3GP {
         int
         c = tbl.readInt (),
         t = tbl.readInt ();
-        // Each run's count must fit in the samples still unassigned, and line 495 requires the
-        // runs to cover every sample exactly.
+        // Each run's count must fit in the samples still unassigned, and the check after the loop
+        // requires the runs to cover every sample exactly.
         if (c < 0 || c > n-i)
           throw new IllegalArgumentException ("'"+fcc(BOX_stts)+"'::["+j+"].count {"+c+"!="+0+".."+(n-i)+"}");
         c += i;
