@@ -115,7 +115,7 @@ text.width=aWidth;
         item.addItem(combotext);
        
         item.wrap = true;
-        _chkFO.blinkState = item.blinkState = _cfgFriendOnly;
+        _chkFO.checked = item.checked = _cfgFriendOnly;
 
         list.addItem(item);
 
@@ -132,7 +132,7 @@ text.width=aWidth;
         item.addItem(combotext);
         
         item.wrap = true;
-        _chkDF.blinkState = item.blinkState = _cfgDeleteF;
+        _chkDF.checked = item.checked = _cfgDeleteF;
         
         list.addItem(item);
 
@@ -205,11 +205,11 @@ text.width=aWidth;
             
             lstitem=(Menu)list.items.elementAt(3);
             edit= (TextInput)lstitem.items.elementAt(1);
-            _cfgFriendOnly = _chkFO.blinkState;
+            _cfgFriendOnly = _chkFO.checked;
             
             lstitem=(Menu)list.items.elementAt(4);
             edit= (TextInput)lstitem.items.elementAt(1);
-            _cfgDeleteF = _chkDF.blinkState;
+            _cfgDeleteF = _chkDF.checked;
 
 
 

@@ -11,13 +11,13 @@ public abstract class Component
 	public int height;
 	public boolean enabled;
 	public boolean focused;
-	public boolean blinkState;
+	public boolean checked;
 	public Skin skin;
 	
 	public Component()
 	{
 		this.focused = false;
-		this.blinkState = false;
+		this.checked = false;
 		this.enabled = true;
 	}
 	/**
@@ -31,7 +31,7 @@ public abstract class Component
 		obj.width = this.width;
 		obj.height = this.height;
 		obj.enabled = this.enabled;
-		// A copy never carries focus. blinkState is not copied and stays false from the
+		// A copy never carries focus. checked is not copied and stays false from the
 		// constructor.
 		obj.focused = false;
 		obj.skin = this.skin;

@@ -68,9 +68,9 @@ public final class Icon extends Component
 			if(this.tiles != null) 
 			{
 				int frame = this.frame;
-				if(this.blinkState) 
+				if(this.checked) 
 				{ 
-					// Blinking shows the next frame, so the sheet needs at least frame + 2 frames.
+					// A checked icon shows the next frame, so the sheet needs at least frame + 2 frames.
 					frame++; 
 				}
 				// Deja la imagen definida asignandole el frame inicial

@@ -17,7 +17,7 @@ public final class Menu extends Component
 
 	public Menu()
 	{
-		// Integer.MAX_VALUE is the default id passed to the current screen by toggleBlink.
+		// Integer.MAX_VALUE is the default id passed to the current screen by toggle.
 		this.actionId = Integer.MAX_VALUE;
 		this.items = new Vector();
 		this.wrap = false;
@@ -144,18 +144,18 @@ public final class Menu extends Component
 	}
 
 	/**
-	 * Alterna el estado de parpadeo de los componentes del menú
+	 * Alterna el estado marcado del menú y de sus componentes
 	 */
-	public final void toggleBlink()
+	public final void toggle()
 	{
 		// Items receive the menu's new state rather than toggling their own.
-		this.blinkState = !this.blinkState;
+		this.checked = !this.checked;
 		
 		int itemsSize = this.items.size();
 		for(int i = 0; i < itemsSize; i++)
 		{
 			Component item = (Component)this.items.elementAt(i);
-			item.blinkState = this.blinkState;
+			item.checked = this.checked;
 		}
 		//Dependiendo de la pantalla actual llama a la función handleAction
 		GameCanvas.screens.current.handleAction(this.actionId);

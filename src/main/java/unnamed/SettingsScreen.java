@@ -81,7 +81,7 @@ public final class SettingsScreen extends MainMenu
 		menu.addItem(friendsCheckbox);
 		menu.addItem(textInput);
 		menu.wrap = true;
-		menu.blinkState = (friendsCheckbox.blinkState = friendsOnly);
+		menu.checked = (friendsCheckbox.checked = friendsOnly);
 		settingsList.addItem(menu);
 
 		textInput = (TextInput) textInput.copy();
@@ -93,7 +93,7 @@ public final class SettingsScreen extends MainMenu
 		menu.addItem(deleteCheckbox);
 		menu.addItem(textInput);
 		menu.wrap = true;
-		menu.blinkState = (deleteCheckbox.blinkState = deleteFile);
+		menu.checked = (deleteCheckbox.checked = deleteFile);
 		settingsList.addItem(menu);
 
 		menu = MainMenu.createAcceptButton();
@@ -150,8 +150,8 @@ public final class SettingsScreen extends MainMenu
 			menu = (Menu) settingsList.items.elementAt(2);
 			textInput = (TextInput) menu.items.elementAt(1);
 			broadcastTitle = new String(textInput.text, 0, textInput.length);
-			friendsOnly = friendsCheckbox.blinkState;
-			deleteFile = deleteCheckbox.blinkState;
+			friendsOnly = friendsCheckbox.checked;
+			deleteFile = deleteCheckbox.checked;
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
 					256);
 			DataOutputStream dataOutputStream = new DataOutputStream(

@@ -109,7 +109,7 @@ public final class WidgetList extends Component
 		case -20:
 			if (selected != null)
 			{
-				selected.toggleBlink();
+				selected.toggle();
 			}
 			break;
 		case -6:
