@@ -140,7 +140,7 @@ text.width=aWidth;
         item.y = 30;
         item.wrap = true;
         item.actionId = 7;
-        item.enabled = false;
+        item.advancesY = false;
         list.addItem(item);
 
 

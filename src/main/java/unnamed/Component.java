@@ -9,7 +9,7 @@ public abstract class Component
 	public int y;
 	public int width;
 	public int height;
-	public boolean enabled;
+	public boolean advancesY;
 	public boolean focused;
 	public boolean checked;
 	public Skin skin;
@@ -18,7 +18,7 @@ public abstract class Component
 	{
 		this.focused = false;
 		this.checked = false;
-		this.enabled = true;
+		this.advancesY = true;
 	}
 	/**
 	 * Copia los valores de los miembros de esta clase al destino.
@@ -30,7 +30,7 @@ public abstract class Component
 		obj.y = this.y;
 		obj.width = this.width;
 		obj.height = this.height;
-		obj.enabled = this.enabled;
+		obj.advancesY = this.advancesY;
 		// A copy never carries focus. checked is not copied and stays false from the
 		// constructor.
 		obj.focused = false;

@@ -12,7 +12,7 @@ public final class Menu extends Component
 	public int focusColor;
 	public int normalColor;
 	public boolean wrap;
-	public boolean centered;
+	public boolean selectable;
 	public boolean visibleFlag;
 
 	public Menu()
@@ -21,7 +21,7 @@ public final class Menu extends Component
 		this.actionId = Integer.MAX_VALUE;
 		this.items = new Vector();
 		this.wrap = false;
-		this.centered = true;
+		this.selectable = true;
 		this.visibleFlag = true;
 	}
 	
@@ -45,7 +45,7 @@ public final class Menu extends Component
 		obj.focusColor = this.focusColor;
 		obj.normalColor = this.normalColor;
 		obj.wrap = this.wrap;
-		obj.centered = this.centered;
+		obj.selectable = this.selectable;
 		obj.visibleFlag = this.visibleFlag;
 		// asignarle la capacidad de items al vector
 		int itemsSize = this.items.size();

@@ -100,7 +100,7 @@ public final class SettingsScreen extends MainMenu
 		menu.y = 30;
 		menu.wrap = true;
 		menu.actionId = 7;
-		menu.enabled = false;
+		menu.advancesY = false;
 		settingsList.addItem(menu);
 
 		menu = MainMenu.createCancelButton();

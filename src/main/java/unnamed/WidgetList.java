@@ -69,7 +69,7 @@ public final class WidgetList extends Component
 		do
 		{
 			index = (index == this.items.size() - 1) ? 0 : (index + 1);
-		} while (!((Menu) this.items.elementAt(index)).centered
+		} while (!((Menu) this.items.elementAt(index)).selectable
 				|| !((Menu) this.items.elementAt(index)).visibleFlag);
 		((Component) this.items.elementAt(index)).focus();
 		selected = (Menu) this.items.elementAt(index);
@@ -83,7 +83,7 @@ public final class WidgetList extends Component
 		do
 		{
 			index = (index == 0) ? (items.size() - 1) : (index - 1);
-		} while (!((Menu) items.elementAt(index)).centered
+		} while (!((Menu) items.elementAt(index)).selectable
 				|| !((Menu) items.elementAt(index)).visibleFlag);
 		((Component) items.elementAt(index)).focus();
 		selected = (Menu) items.elementAt(index);
@@ -158,7 +158,7 @@ public final class WidgetList extends Component
 				if ((y + menu.y + menu.height + drawY) >= offsetY
 						&& (y + menu.y + drawY) <= (offsetY + height))
 					menu.paint(x + offsetX, y + drawY);
-				if (menu.enabled)
+				if (menu.advancesY)
 				{
 					drawY += menu.height;
 				}
