@@ -22,7 +22,7 @@ public class About extends MainMenu
         if((Core.keyCode == -8) || (Core.keyCode == -22))
         {
             showBack = true;
-            showFooter = true;         
+            showHeader = true;         
             Core.screenManager.popScreen();
         }
     }
@@ -34,7 +34,7 @@ public class About extends MainMenu
         // The about image is shown full screen, so header and back button stay hidden while this
         // screen is active.
         showBack = false;
-        showFooter = false;
+        showHeader = false;
     }
 
     public void paintChildren()

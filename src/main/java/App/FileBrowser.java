@@ -47,7 +47,7 @@ public class FileBrowser extends MainMenu implements Runnable {
 
     public void createRoot() {
         if (list == null) {
-            list = createFooter();
+            list = createList();
             addChild(list);
         } else {
             list.items.removeAllElements();
@@ -71,7 +71,7 @@ public class FileBrowser extends MainMenu implements Runnable {
 
     public void createPhone() {
         if (list == null) {
-            list = createFooter();
+            list = createList();
             addChild(list);
         } else {
             list.items.removeAllElements();

@@ -102,7 +102,7 @@ public class Main extends MainMenu {
         int xOff = 0, xStep = (Core.SCREEN_WIDTH-xD)/3; 
         if (xStep<0) xStep=0;
 
-        int yOff = updater.getHeight();
+        int yOff = header.getHeight();
         int frame;
         for (int i = 0; i < 4; i++) {
             frame = currIndex == i ? 1 : 0;

@@ -55,7 +55,7 @@ public class Settings extends MainMenu {
         showBack = false;
 
 
-        list = createFooter();
+        list = createList();
         addChild(list);
 
         Menu editItem = createItem();

@@ -17,12 +17,12 @@ public final class AboutScreen extends MainMenu
     {
         switch (GameCanvas.keyCode)
         {
-		// Both keys go back. The back label and footer, hidden in ensureFocus, are restored before
+		// Both keys go back. The back label and header, hidden in ensureFocus, are restored before
 		// the screen is popped.
 		case -8:
 		case -22:
 			showBack = true;
-			showFooter = true;
+			showHeader = true;
 			GameCanvas.screens.popScreen();
 			break;
 		default:
@@ -33,10 +33,10 @@ public final class AboutScreen extends MainMenu
 	/** Set state for keypad focus */
 	public final void ensureFocus ()
 	{
-		// Hide the back label and footer while this screen has focus.
+		// Hide the back label and header while this screen has focus.
 		super.ensureFocus();
 		showBack = false;
-		showFooter = false;
+		showHeader = false;
 	}
 	
 	/** Render the about screen content */

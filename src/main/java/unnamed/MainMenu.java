@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MainMenu extends Screen
 {
-	public static Updater defaultUpdater;
+	public static Updater defaultHeader;
 	public static InputPanel defaultOverlay;
 	public static Skin footerSkin;
 	private static Icon backIcon;
@@ -16,7 +16,7 @@ public class MainMenu extends Screen
 	public static Skin cancelSkin;
 	public static Icon shiftIcon;
 	public boolean showBack;
-	public boolean showFooter;
+	public boolean showHeader;
 	public boolean overlayVisible;
 	public static Image background;
 	public String title;
@@ -27,7 +27,7 @@ public class MainMenu extends Screen
 	 */
 	static 
 	{
-		defaultUpdater = new HeaderScreen();
+		defaultHeader = new HeaderScreen();
 		defaultOverlay = new InputPanel(GameCanvas.font);
 		footerSkin = new Skin("/footer", true, 1);
 		backIcon = new Icon(0, "/back.png");
@@ -40,8 +40,8 @@ public class MainMenu extends Screen
 	
 	public MainMenu()
 	{
-		this.updater = defaultUpdater;
-		// All MainMenu screens share one updater and one overlay.
+		this.header = defaultHeader;
+		// All MainMenu screens share one header and one overlay.
 		this.overlay = defaultOverlay;
 		// Because the overlay is shared, each constructor writes these settings onto the same
 		// object.
@@ -49,7 +49,7 @@ public class MainMenu extends Screen
 		this.overlay.backgroundColor = 0xffffff;
 		this.title = "";
 		this.showBack = true;
-		this.showFooter = true;
+		this.showHeader = true;
 		this.overlayVisible = false;
 		// Built once and shared by all instances and by GameCanvas's message drawing.
 		if(background == null)
@@ -85,16 +85,16 @@ public class MainMenu extends Screen
 		}
 	}
 
-	public final void updateScroll()
+	public final void paintHeader()
 	{
-		// With the footer off, the header and its height are skipped and children start at y 0.
-		if(this.showFooter) 
+		// With the header off, it and its height are skipped and children start at y 0.
+		if(this.showHeader) 
 		{
-			super.updateScroll();
+			super.paintHeader();
 			if(TextInput.upperCase)
 			{
 				// Limits the shift icon to the header band.
-				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth , this.updater.getHeight());
+				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth , this.header.getHeight());
 				
 				// Right-aligned: x = screenWidth - one frame width.
 				shiftIcon.paint(GameCanvas.screenWidth- shiftIcon.tiles.sheetWidth, 0);
@@ -126,7 +126,7 @@ public class MainMenu extends Screen
 	public final void paintContent(int offsetX, int offsetY)
 	{
 		// The clip starts below the header, so the white fill leaves the header intact.
-		GameCanvas.graphics.setClip(0, this.updater.getHeight(), GameCanvas.screenWidth , GameCanvas.screenHeight);
+		GameCanvas.graphics.setClip(0, this.header.getHeight(), GameCanvas.screenWidth , GameCanvas.screenHeight);
 		int prevColor = GameCanvas.graphics.getColor();
 		GameCanvas.graphics.setColor(0xffffff);
 		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth , GameCanvas.screenHeight);
@@ -138,12 +138,12 @@ public class MainMenu extends Screen
 		}
 	}
 	
-	public static WidgetList createFooter()
+	public static WidgetList createList()
 	{
 		WidgetList list = new WidgetList();
 		list.width = GameCanvas.screenWidth;
 		// Fills the screen below the header.
-		list.height = GameCanvas.screenHeight - defaultUpdater.getHeight();
+		list.height = GameCanvas.screenHeight - defaultHeader.getHeight();
 		return list;
 	}
 	

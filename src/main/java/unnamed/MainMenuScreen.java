@@ -90,7 +90,7 @@ public final class MainMenuScreen extends MainMenu
 		{
 			spacing = 0;
 		}
-		final int top = updater.getHeight();
+		final int top = header.getHeight();
 
 		for (int i = 0; i < 4; i++)
 		{

@@ -11,7 +11,7 @@ public class Screen
 	public InputPanel overlay;
 	public Vector children;
 	public Component focused;
-	public Updater updater;
+	public Updater header;
 	public int offsetX;
 	public int offsetY;
 
@@ -59,11 +59,11 @@ public class Screen
 	 */
 	public final void render()
 	{
-		// Offsets restart every frame. updateScroll then adds the header height and paintChildren
+		// Offsets restart every frame. paintHeader then adds the header height and paintChildren
 		// stacks children below it.
 		this.offsetX = 0;
 		this.offsetY = 0;
-		this.updateScroll();
+		this.paintHeader();
 		// A hidden screen still draws its header but skips content, children and overlay.
 		if(!this.visible)
 		{
@@ -87,12 +87,12 @@ public class Screen
 		}
 	}
 
-	public void updateScroll()
+	public void paintHeader()
 	{
-		if(this.updater != null)
+		if(this.header != null)
 		{
-			this.updater.render();
-			this.offsetY += this.updater.getHeight();
+			this.header.render();
+			this.offsetY += this.header.getHeight();
 		}
 	}
 

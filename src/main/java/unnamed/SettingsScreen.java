@@ -37,7 +37,7 @@ public final class SettingsScreen extends MainMenu
 	public final void ensureFocus()
 	{
 		showBack = false;
-		settingsList = MainMenu.createFooter();
+		settingsList = MainMenu.createList();
 		addChild(settingsList);
 
 		Menu menu = MainMenu.createItem();
